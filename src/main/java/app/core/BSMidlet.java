@@ -54,16 +54,16 @@ public class BSMidlet extends MIDlet {
         
         // When resuming in state 8, sets the menu flag the same way pauseMainApp does.
         if (GameState.currentState == 8) {
-            MenuScreen.flagE = true;
+            MenuScreen.resetPending = true;
         }
     }
 
     public void pauseMainApp() {
         
-        MenuScreen.flagE = true;
+        MenuScreen.resetPending = true;
         // A pause that happens while state 6 is current or requested clears stateActive, so that
         // state does not keep running after resume.
-        if (GameState.currentState == 6 || GameState.requestedState == 6) {
+        if (GameState.currentState == 6 || GameState.appState == 6) {
             GameState.stateActive = false;
         }
         // GameState.pause is skipped when no game core exists yet, e.g. when a pause comes before

@@ -209,7 +209,7 @@ public final class GameState2 {
                     GameState2.lastTickTime = timestamp;
                     GameState2.elapsed = elapsed + (timestamp - lastTickTime);
                     Recorder.updateUnits(GameState2.units, timestamp);
-                    Enemies.updateEnemies(Enemies.stage);
+                    Enemies.updateEnemies(Enemies.enemies);
                     checkTriggers(timestamp);
                     ++GameState2.tick;
                     if (GameState2.spawnProgress != 100 && GameState2.tick % 2 == 0) {
@@ -260,7 +260,7 @@ public final class GameState2 {
             if (timestamp >= GameState2.stateStartTime + Math.max(GameState2.difficultyParams[GameState2.mode][0] - GameState2.difficultyParams[GameState2.mode][1] * GameState2.attemptCount, GameState2.difficultyParams[GameState2.mode][2]) || (GameState2.units[0] == null && GameState2.stateStartTime + 2000L < timestamp)) {
                 if (GameState2.spawnProgress == 100) {
                     GameState2.stateStartTime = timestamp;
-                    GameState2.pendingSpawnType = GameState.rollSpawn(4);
+                    GameState2.pendingSpawnType = GameState.random(4);
                     GameState2.spawnProgress = 0;
                 }
             }
@@ -453,7 +453,7 @@ public final class GameState2 {
     
     private static boolean trySpawn(final int type) {
         ++GameState2.attemptCount;
-        if (hasFreeSlot() && GameState.placeUnit(GameState2.units, new Recorder(type, -1, -1))) {
+        if (hasFreeSlot() && GameState.add(GameState2.units, new Recorder(type, -1, -1))) {
             ++GameState2.placedCount;
             GameState2.units[GameState2.placedCount - 1].placeAt(0, 0);
             ++GameState2.comboCount;
@@ -889,11 +889,11 @@ public final class GameState2 {
                             if (GameState2.tick - 6 > j) {
                                 if (GameState2.tutorialStep == 43 || GameState2.tutorialStep == 44) {
                                     SalonRenderer.drawImageRegionById(77, (CodeTables.indexTable[j][0] & 0xFF000000) >> 24, (CodeTables.indexTable[j][0] & 0xFF0000) >> 16, (CodeTables.indexTable[j][0] & 0xFF00) >> 8, CodeTables.indexTable[j][0] & 0xFF, 0, 43, 120 + 20 * j, 3, g);
-                                    TextDrawer.draw(g, new StringBuffer().append("   X ").append(GameState2.kills[j]).toString(), 43, 120 + 20 * j - TextDrawer.fontHeight / 2, 20, SalonRenderer.textColors[6]);
+                                    TextDrawer.draw(g, new StringBuffer().append("   X ").append(GameState2.kills[j]).toString(), 43, 120 + 20 * j - TextDrawer.lineHeight / 2, 20, SalonRenderer.textColors[6]);
                                 }
                                 else {
                                     SalonRenderer.drawImageRegionById(77, (CodeTables.indexTable[j][0] & 0xFF000000) >> 24, (CodeTables.indexTable[j][0] & 0xFF0000) >> 16, (CodeTables.indexTable[j][0] & 0xFF00) >> 8, CodeTables.indexTable[j][0] & 0xFF, 0, 43, 120 + 20 * j, 3, g);
-                                    TextDrawer.draw(g, new StringBuffer().append("   X ").append(GameState2.kills[j]).toString(), 43, 120 + 20 * j - TextDrawer.fontHeight / 2, 20, SalonRenderer.textColors[6]);
+                                    TextDrawer.draw(g, new StringBuffer().append("   X ").append(GameState2.kills[j]).toString(), 43, 120 + 20 * j - TextDrawer.lineHeight / 2, 20, SalonRenderer.textColors[6]);
                                 }
                             }
                         }
@@ -946,7 +946,7 @@ public final class GameState2 {
                         for (int k = 0; k < GameState2.kills.length; ++k) {
                             if (GameState2.tick - 6 > k) {
                                 SalonRenderer.drawImageRegionById(77, (CodeTables.indexTable[k][0] & 0xFF000000) >> 24, (CodeTables.indexTable[k][0] & 0xFF0000) >> 16, (CodeTables.indexTable[k][0] & 0xFF00) >> 8, CodeTables.indexTable[k][0] & 0xFF, 0, 43, 120 + 20 * k + ((GameState2.tutorialStep == 43 || GameState2.tutorialStep == 44) ? 0 : 0), 3, g);
-                                TextDrawer.draw(g, new StringBuffer().append("   X ").append(GameState2.kills[k]).toString(), 43, 120 + 20 * k - TextDrawer.fontHeight / 2 + ((GameState2.tutorialStep == 43 || GameState2.tutorialStep == 44) ? 0 : 0), 20, SalonRenderer.textColors[6]);
+                                TextDrawer.draw(g, new StringBuffer().append("   X ").append(GameState2.kills[k]).toString(), 43, 120 + 20 * k - TextDrawer.lineHeight / 2 + ((GameState2.tutorialStep == 43 || GameState2.tutorialStep == 44) ? 0 : 0), 20, SalonRenderer.textColors[6]);
                             }
                         }
                         if (GameState2.tick > 15) {
@@ -1018,7 +1018,7 @@ public final class GameState2 {
                     for (int k = 0; k < GameState2.kills.length; ++k) {
                         if (GameState2.tick - 6 > k) {
                             SalonRenderer.drawImageRegionById(77, (CodeTables.indexTable[k][0] & 0xFF000000) >> 24, (CodeTables.indexTable[k][0] & 0xFF0000) >> 16, (CodeTables.indexTable[k][0] & 0xFF00) >> 8, CodeTables.indexTable[k][0] & 0xFF, 0, 43, 120 + 20 * k, 3, g);
-                            TextDrawer.draw(g, new StringBuffer().append("   X ").append(GameState2.kills[k]).toString(), 43, 120 + 20 * k - TextDrawer.fontHeight / 2, 20, SalonRenderer.textColors[6]);
+                            TextDrawer.draw(g, new StringBuffer().append("   X ").append(GameState2.kills[k]).toString(), 43, 120 + 20 * k - TextDrawer.lineHeight / 2, 20, SalonRenderer.textColors[6]);
                         }
                     }
                     if (GameState2.tick > 15) {
@@ -1092,7 +1092,7 @@ public final class GameState2 {
             }
             for (int j = GameState2.firstVisible; j < GameState2.lastVisible; ++j) {
                 if (GameState2.units[0].kind == GameState2.units[0].slotTypes[j] && GameState2.units[0].active) {
-                    Recorder.drawUnitIcon(GameState2.units[0], 60 + j * 23 - GameState2.firstVisible * 23, 308, g);
+                    Recorder.drawPortrait(GameState2.units[0], 60 + j * 23 - GameState2.firstVisible * 23, 308, g);
                     SalonRenderer.drawImageRegionById(9, CodeTables.metricTable[10 + GameState2.units[0].slotTypes[j]][0 + ((GameState2.tick % 4 == 0 || GameState2.tick % 4 == 1) ? 0 : 4)], CodeTables.metricTable[10 + GameState2.units[0].slotTypes[j]][1 + ((GameState2.tick % 4 == 0 || GameState2.tick % 4 == 1) ? 0 : 4)], CodeTables.metricTable[10 + GameState2.units[0].slotTypes[j]][2 + ((GameState2.tick % 4 == 0 || GameState2.tick % 4 == 1) ? 0 : 4)], CodeTables.metricTable[10 + GameState2.units[0].slotTypes[j]][3 + ((GameState2.tick % 4 == 0 || GameState2.tick % 4 == 1) ? 0 : 4)], 0, 60 + j * 23 - GameState2.firstVisible * 23, 308, 3, g);
                 }
                 else {
@@ -1144,7 +1144,7 @@ public final class GameState2 {
             case 0: {
                 releaseResources();
                 ColorMap.mapPhase = 0;
-                GameState.session.end();
+                GameState.sound.stop();
                 ColorMap.returnStage = ColorMap.stageZero;
                 ColorMap.nextStep = 0;
                 GameState.appState = 7;
@@ -1153,7 +1153,7 @@ public final class GameState2 {
             case 3: {
                 releaseResources();
                 ColorMap.mapPhase = 0;
-                GameState.session.end();
+                GameState.sound.stop();
                 ColorMap.returnStage = ColorMap.stageThree;
                 ColorMap.nextStep = 0;
                 GameState.appState = 7;
@@ -1162,7 +1162,7 @@ public final class GameState2 {
             case 6: {
                 releaseResources();
                 ColorMap.mapPhase = 0;
-                GameState.session.end();
+                GameState.sound.stop();
                 ColorMap.returnStage = ColorMap.stageSix;
                 ColorMap.nextStep = 0;
                 GameState.appState = 7;
@@ -1171,7 +1171,7 @@ public final class GameState2 {
             case 9: {
                 releaseResources();
                 ColorMap.mapPhase = 0;
-                GameState.session.end();
+                GameState.sound.stop();
                 ColorMap.returnStage = ColorMap.stageNine;
                 ColorMap.nextStep = 0;
                 GameState.appState = 7;
@@ -1180,7 +1180,7 @@ public final class GameState2 {
             case 12: {
                 releaseResources();
                 ColorMap.mapPhase = 0;
-                GameState.session.end();
+                GameState.sound.stop();
                 ColorMap.returnStage = ColorMap.stageTwelve;
                 ColorMap.nextStep = 0;
                 GameState.appState = 7;
@@ -1811,7 +1811,7 @@ public final class GameState2 {
             if (GameState2.transitionStage == 1) {
                 for (int i = 0; i < GameState2.lineCount; ++i) {
                     TextDrawer.draw(g, GameState2.lines[i], 120, GameState2.panelY - GameState2.halfSpan + i * (SalonRenderer.lineHeight + GameState2.lineGap), 17, SalonRenderer.textColors[7]);
-                    SalonRenderer.drawIconById(GameState2.linePos[i][0], GameState2.linePos[i][1], GameState2.linePos[i][2], g);
+                    SalonRenderer.drawIcon(GameState2.linePos[i][0], GameState2.linePos[i][1], GameState2.linePos[i][2], g);
                 }
                 if (GameState2.tutorialStep == 1) {
                     SalonRenderer.drawFooterButtons(g, true, true);

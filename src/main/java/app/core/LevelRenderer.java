@@ -105,7 +105,7 @@ public final class LevelRenderer {
      //Adjust vertical position based on game cursor setting and level height
      if (CodeTables.cursor == 1) {
          if (levelIndex == 0) {
-             if (GameState2.pendingSlot != -1) {
+             if (GameState2.transitionStage != -1) {
                  // With a pending slot on level 0, the header height comes from entry 3 instead of
                  // entry levelIndex / 5, which for level 0 would be entry 0.
                  baseY = (320 - levelMap[levelIndex][0].length * 10) / 2 - CodeTables.headerBox[3];
@@ -303,8 +303,8 @@ public final class LevelRenderer {
              if ((currentType < 30 || currentType > 34) && currentType > 11) {
                  if (currentType == 41) {
                      //Alternate the tile's frames
-                     if (GameState2.ticks % 2 == 0) {
-                         if (!GameState2.altView) {
+                     if (GameState2.tick % 2 == 0) {
+                         if (!GameState2.waveDone) {
                              drawTile(levelMap[levelIndex][r][c], drawX, drawY - 0, g);
                          } else {
                              // The sign of the map value is kept so the alternate frame 42 is
@@ -364,7 +364,7 @@ public final class LevelRenderer {
          }
      }
      
-     if (GameState2.showOverlay) {
+     if (GameState2.retreatMode) {
          drawUnits(g);
      }
      
@@ -383,7 +383,7 @@ public final class LevelRenderer {
         	    if (i == 0) {
         	        // frame % 7 moves the marker down 0 to 6 pixels and back to 0, which makes the
         	        // bob.
-        	        SalonRenderer.drawImageById(76, units[0].screenX, units[0].screenY - 10 + (GameState2.frame % 7), 33, g);
+        	        SalonRenderer.drawImageById(76, units[0].screenX, units[0].screenY - 10 + (GameState2.tick % 7), 33, g);
         	    }
         	    
         	    units[i].paintBars(g);
@@ -481,7 +481,7 @@ public final class LevelRenderer {
                }
                
                // Vertical draw offset based on location relative to viewport scroll
-               int drawOffsetY = (CodeTables.advanceTable[GameState2.levelIndex][typeIndex] & 0xFFF) - scrollOffset;
+               int drawOffsetY = (CodeTables.advanceTable[GameState2.level][typeIndex] & 0xFFF) - scrollOffset;
                targetUnit = null;
                showMarker = false;
                
@@ -491,38 +491,38 @@ public final class LevelRenderer {
                        if (!sprites[typeIndex][slotIndex].mobile) {
                            if (typeIndex == 8) {
                                // Blink the marker if this type is selected
-                               if (GameState2.selectedType == typeIndex) {
+                               if (GameState2.selectedIndex == typeIndex) {
                                    // frame % 4 being 0 or 1 makes the selected type blink: shown
                                    // two frames out of four.
-                                   if (GameState2.units[0].active && ((GameState2.frame % 4) == 0 || (GameState2.frame % 4) == 1)) {
+                                   if (GameState2.units[0].active && ((GameState2.tick % 4) == 0 || (GameState2.tick % 4) == 1)) {
                                        showMarker = true;
                                    }
                                } else if (GameState2.units[0].active) {
                                    showMarker = true;
                                }
-                           } else if (GameState2.selectedType != typeIndex || GameState2.frame % 4 == 0 || GameState2.frame % 4 == 1) {
-                               if (GameState2.units[0].autoMode) {
+                           } else if (GameState2.selectedIndex != typeIndex || GameState2.tick % 4 == 0 || GameState2.tick % 4 == 1) {
+                               if (GameState2.units[0].locked) {
                                    // In auto mode, markers are hidden for special types 1 and 2
                                    // and for 12 or 13 while their lock is set; manual mode below
                                    // roughly inverts this.
-                                   if (specialTypes[0] != typeIndex && specialTypes[1] != typeIndex && (typeIndex != specialTypes[2] || !GameState2.units[0].lockedA) && (typeIndex != specialTypes[3] || !GameState2.units[0].lockedB)) {
+                                   if (specialTypes[0] != typeIndex && specialTypes[1] != typeIndex && (typeIndex != specialTypes[2] || !GameState2.units[0].unlockedA) && (typeIndex != specialTypes[3] || !GameState2.units[0].unlockedB)) {
                                        showMarker = true;
                                    }
                                } else {
-                                   if (specialTypes[0] == typeIndex || specialTypes[1] == typeIndex || ((specialTypes[2] == typeIndex) && (!GameState2.units[0].lockedA) || (specialTypes[3] == typeIndex && !GameState2.units[0].lockedB)) && GameState2.units[0].charges != 0) {
+                                   if (specialTypes[0] == typeIndex || specialTypes[1] == typeIndex || ((specialTypes[2] == typeIndex) && (!GameState2.units[0].unlockedA) || (specialTypes[3] == typeIndex && !GameState2.units[0].unlockedB)) && GameState2.units[0].kind != 0) {
                                        showMarker = true;
                                    }
                                }
                            }
                        } else {
                            // Mobile sprites: pick the unit with the highest rank
-                           if (GameState2.units[0].autoMode && (specialTypes[0] != typeIndex && specialTypes[1] != typeIndex || typeIndex == specialTypes[1])) {
+                           if (GameState2.units[0].locked && (specialTypes[0] != typeIndex && specialTypes[1] != typeIndex || typeIndex == specialTypes[1])) {
                                if (targetUnit == null) {
                                    targetUnit = sprites[typeIndex][slotIndex].unit;
                                } else if (targetUnit.rank < sprites[typeIndex][slotIndex].unit.rank) {
                                    targetUnit = sprites[typeIndex][slotIndex].unit;
                                }
-                           } else if (!GameState2.units[0].autoMode && (typeIndex == specialTypes[1] || typeIndex == specialTypes[0])) {
+                           } else if (!GameState2.units[0].locked && (typeIndex == specialTypes[1] || typeIndex == specialTypes[0])) {
                                if (targetUnit == null) {
                                    targetUnit = sprites[typeIndex][slotIndex].unit;
                                } else if (targetUnit.rank < sprites[typeIndex][slotIndex].unit.rank) {
@@ -539,14 +539,14 @@ public final class LevelRenderer {
                    try {
                        for (int k = 0; k < GameState2.units[0].slotTypes.length; k++) {
                            if (GameState2.units[0].slotTypes[k] == typeIndex) {
-                               if (GameState2.units[0].slotEnabled[k] && typeIndex != 8) {
+                               if (GameState2.units[0].slotUsed[k] && typeIndex != 8) {
                                    // This call masks with 0xFFF00, unlike the 0xFFF000 used
                                    // elsewhere, so it can give a different x when bit 20 or higher
                                    // is set.
-                                   SalonRenderer.drawImageRegionById(8, CodeTables.metricTable[28][0], CodeTables.metricTable[28][1], CodeTables.metricTable[28][2], CodeTables.metricTable[28][3], 0, (CodeTables.advanceTable[GameState2.levelIndex][typeIndex] & 0xFFF00) >> 12, drawOffsetY, 3, g);
+                                   SalonRenderer.drawImageRegionById(8, CodeTables.metricTable[28][0], CodeTables.metricTable[28][1], CodeTables.metricTable[28][2], CodeTables.metricTable[28][3], 0, (CodeTables.advanceTable[GameState2.level][typeIndex] & 0xFFF00) >> 12, drawOffsetY, 3, g);
                                    iconDrawn = true;
                                } else {
-                                   SalonRenderer.drawImageRegionById(8, CodeTables.metricTable[4][0], CodeTables.metricTable[4][1], CodeTables.metricTable[4][2], CodeTables.metricTable[4][3], 0, (CodeTables.advanceTable[GameState2.levelIndex][typeIndex] & 0xFFF000) >> 12, drawOffsetY, 3, g);
+                                   SalonRenderer.drawImageRegionById(8, CodeTables.metricTable[4][0], CodeTables.metricTable[4][1], CodeTables.metricTable[4][2], CodeTables.metricTable[4][3], 0, (CodeTables.advanceTable[GameState2.level][typeIndex] & 0xFFF000) >> 12, drawOffsetY, 3, g);
                                    iconDrawn = true;
                                }
                            }
@@ -554,29 +554,29 @@ public final class LevelRenderer {
                        // When no slot holds this type, the marker is still drawn using the
                        // disabled icon.
                        if (!iconDrawn) {
-                           SalonRenderer.drawImageRegionById(8, CodeTables.metricTable[4][0], CodeTables.metricTable[4][1], CodeTables.metricTable[4][2], CodeTables.metricTable[4][3], 0, (CodeTables.advanceTable[GameState2.levelIndex][typeIndex] & 0xFFF000) >> 12, drawOffsetY, 3, g);
+                           SalonRenderer.drawImageRegionById(8, CodeTables.metricTable[4][0], CodeTables.metricTable[4][1], CodeTables.metricTable[4][2], CodeTables.metricTable[4][3], 0, (CodeTables.advanceTable[GameState2.level][typeIndex] & 0xFFF000) >> 12, drawOffsetY, 3, g);
                        }
                        // Draw the frame of this type
-                       SalonRenderer.drawImageRegionById(9, CodeTables.metricTable[10 + typeIndex][4], CodeTables.metricTable[10 + typeIndex][5], CodeTables.metricTable[10 + typeIndex][6], CodeTables.metricTable[10 + typeIndex][7], 0, (CodeTables.advanceTable[GameState2.levelIndex][typeIndex] & 0xFFF000) >> 12, drawOffsetY, 3, g);
+                       SalonRenderer.drawImageRegionById(9, CodeTables.metricTable[10 + typeIndex][4], CodeTables.metricTable[10 + typeIndex][5], CodeTables.metricTable[10 + typeIndex][6], CodeTables.metricTable[10 + typeIndex][7], 0, (CodeTables.advanceTable[GameState2.level][typeIndex] & 0xFFF000) >> 12, drawOffsetY, 3, g);
                        for (int k = 0; k < GameState2.units[0].slotTypes.length; k++) {
-                           if (GameState2.units[0].slotTypes[k] == typeIndex && GameState2.units[0].slotEnabled[k] && typeIndex != 8) {
-                               SalonRenderer.drawImageRegionById(9, CodeTables.metricTable[30][0], CodeTables.metricTable[30][1], CodeTables.metricTable[30][2], CodeTables.metricTable[30][3], 0, (CodeTables.advanceTable[GameState2.levelIndex][typeIndex] & 0xFFF000) >> 12, drawOffsetY, 0, g);
+                           if (GameState2.units[0].slotTypes[k] == typeIndex && GameState2.units[0].slotUsed[k] && typeIndex != 8) {
+                               SalonRenderer.drawImageRegionById(9, CodeTables.metricTable[30][0], CodeTables.metricTable[30][1], CodeTables.metricTable[30][2], CodeTables.metricTable[30][3], 0, (CodeTables.advanceTable[GameState2.level][typeIndex] & 0xFFF000) >> 12, drawOffsetY, 0, g);
                            }
                        }
                    } catch (Exception e) { }
-               } else if (typeIndex == GameState2.selectedType) {
+               } else if (typeIndex == GameState2.selectedIndex) {
                    try {
-                       if ((GameState2.frame % 4 == 0 || GameState2.frame % 4 == 1) && targetUnit != null) {
+                       if ((GameState2.tick % 4 == 0 || GameState2.tick % 4 == 1) && targetUnit != null) {
                            // The portrait uses the unscrolled y, while the frame after it uses
                            // drawOffsetY.
-                           Recorder.drawPortrait(targetUnit, (CodeTables.advanceTable[GameState2.levelIndex][typeIndex] & 0xFFF000) >> 12, CodeTables.advanceTable[GameState2.levelIndex][typeIndex] & 0xFFF, g);
-                           SalonRenderer.drawImageRegionById(9, CodeTables.metricTable[10 + typeIndex][4], CodeTables.metricTable[10 + typeIndex][5], CodeTables.metricTable[10 + typeIndex][6], CodeTables.metricTable[10 + typeIndex][7], 0, (CodeTables.advanceTable[GameState2.levelIndex][typeIndex] & 0xFFF000) >> 12, drawOffsetY, 3, g);
+                           Recorder.drawPortrait(targetUnit, (CodeTables.advanceTable[GameState2.level][typeIndex] & 0xFFF000) >> 12, CodeTables.advanceTable[GameState2.level][typeIndex] & 0xFFF, g);
+                           SalonRenderer.drawImageRegionById(9, CodeTables.metricTable[10 + typeIndex][4], CodeTables.metricTable[10 + typeIndex][5], CodeTables.metricTable[10 + typeIndex][6], CodeTables.metricTable[10 + typeIndex][7], 0, (CodeTables.advanceTable[GameState2.level][typeIndex] & 0xFFF000) >> 12, drawOffsetY, 3, g);
                            for (int k = 0; k < GameState2.units[0].slotTypes.length; k++) {
                                if (typeIndex != 8) {
-                                   if (GameState2.units[0].slotEnabled[k]) {
-                                       SalonRenderer.drawImageRegionById(9, CodeTables.metricTable[30][0], CodeTables.metricTable[30][1], CodeTables.metricTable[30][2], CodeTables.metricTable[30][3], 0, (CodeTables.advanceTable[GameState2.levelIndex][typeIndex] & 0xFFF000) >> 12, drawOffsetY, 0, g);
+                                   if (GameState2.units[0].slotUsed[k]) {
+                                       SalonRenderer.drawImageRegionById(9, CodeTables.metricTable[30][0], CodeTables.metricTable[30][1], CodeTables.metricTable[30][2], CodeTables.metricTable[30][3], 0, (CodeTables.advanceTable[GameState2.level][typeIndex] & 0xFFF000) >> 12, drawOffsetY, 0, g);
                                    } else {
-                                       SalonRenderer.drawImageRegionById(9, CodeTables.metricTable[29][0], CodeTables.metricTable[29][1], CodeTables.metricTable[29][2], CodeTables.metricTable[29][3], 0, (CodeTables.advanceTable[GameState2.levelIndex][typeIndex] & 0xFFF000) >> 12, drawOffsetY, 0, g);
+                                       SalonRenderer.drawImageRegionById(9, CodeTables.metricTable[29][0], CodeTables.metricTable[29][1], CodeTables.metricTable[29][2], CodeTables.metricTable[29][3], 0, (CodeTables.advanceTable[GameState2.level][typeIndex] & 0xFFF000) >> 12, drawOffsetY, 0, g);
                                    }
                                }
                            }
@@ -586,14 +586,14 @@ public final class LevelRenderer {
                    // Show the portrait of the chosen unit
                    try {
                        if (targetUnit != null) {
-                           Recorder.drawPortrait(targetUnit, (CodeTables.advanceTable[GameState2.levelIndex][typeIndex] & 0xFFF000) >> 12, CodeTables.advanceTable[GameState2.levelIndex][typeIndex] & 0xFFF, g);
-                           SalonRenderer.drawImageRegionById(9, CodeTables.metricTable[10 + typeIndex][4], CodeTables.metricTable[10 + typeIndex][5], CodeTables.metricTable[10 + typeIndex][6], CodeTables.metricTable[10 + typeIndex][7], 0, (CodeTables.advanceTable[GameState2.levelIndex][typeIndex] & 0xFFF000) >> 12, drawOffsetY, 3, g);
+                           Recorder.drawPortrait(targetUnit, (CodeTables.advanceTable[GameState2.level][typeIndex] & 0xFFF000) >> 12, CodeTables.advanceTable[GameState2.level][typeIndex] & 0xFFF, g);
+                           SalonRenderer.drawImageRegionById(9, CodeTables.metricTable[10 + typeIndex][4], CodeTables.metricTable[10 + typeIndex][5], CodeTables.metricTable[10 + typeIndex][6], CodeTables.metricTable[10 + typeIndex][7], 0, (CodeTables.advanceTable[GameState2.level][typeIndex] & 0xFFF000) >> 12, drawOffsetY, 3, g);
                            for (int k = 0; k < GameState2.units[0].slotTypes.length; k++) {
                                if (typeIndex != 8) {
-                                   if (GameState2.units[0].slotEnabled[k]) {
-                                       SalonRenderer.drawImageRegionById(9, CodeTables.metricTable[30][0], CodeTables.metricTable[30][1], CodeTables.metricTable[30][2], CodeTables.metricTable[30][3], 0, (CodeTables.advanceTable[GameState2.levelIndex][typeIndex] & 0xFFF000) >> 12, drawOffsetY, 0, g);
+                                   if (GameState2.units[0].slotUsed[k]) {
+                                       SalonRenderer.drawImageRegionById(9, CodeTables.metricTable[30][0], CodeTables.metricTable[30][1], CodeTables.metricTable[30][2], CodeTables.metricTable[30][3], 0, (CodeTables.advanceTable[GameState2.level][typeIndex] & 0xFFF000) >> 12, drawOffsetY, 0, g);
                                    } else {
-                                       SalonRenderer.drawImageRegionById(9, CodeTables.metricTable[29][0], CodeTables.metricTable[29][1], CodeTables.metricTable[29][2], CodeTables.metricTable[29][3], 0, (CodeTables.advanceTable[GameState2.levelIndex][typeIndex] & 0xFFF000) >> 12, drawOffsetY, 0, g);
+                                       SalonRenderer.drawImageRegionById(9, CodeTables.metricTable[29][0], CodeTables.metricTable[29][1], CodeTables.metricTable[29][2], CodeTables.metricTable[29][3], 0, (CodeTables.advanceTable[GameState2.level][typeIndex] & 0xFFF000) >> 12, drawOffsetY, 0, g);
                                    }
                                }
                            }

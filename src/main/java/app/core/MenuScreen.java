@@ -26,7 +26,7 @@ public final class MenuScreen {
     public static final byte[][] menuItems = {
         {1, -97, 2, 3, 22, 5, 6},
         {1, 1, -97, 2, 3, 22, 5, 6}};
-    public static int playCursor = 0;
+    public static int cursorB = 0;
     public static final byte[][] submenuItems = {
         {9, 10},
         {9, 10, 11}};
@@ -37,7 +37,7 @@ public final class MenuScreen {
      */
     public static byte[][] optionsItems = {
         {12},
-        {12, Game.soundFlag == 1 ? (byte) 13 : (byte) 14}};
+        {12, GameState.soundMode == 1 ? (byte) 13 : (byte) 14}};
     public static int shopCursor = 0;
     public static int selectedSlot = 0;
     static private int tabIndex = 0;
@@ -66,24 +66,24 @@ public final class MenuScreen {
 
     public static void update() {
         if (!musicSuppressed) {
-            // Music is restarted only while sound is on and Audio.check(0) reports false, and
+            // Music is restarted only while sound is on and GameState.sound.check(0) reports false, and
             // never while musicSuppressed is set.
-            if (Game.soundFlag == 1 && !Audio.check(0)) {
-                Game.input.press((byte) 0, -1);
+            if (GameState.soundMode == 1 && !GameState.sound.check(0)) {
+                GameState.sound.play((byte) 0, -1);
             }
         }
         // State 17 is a deferred language switch set by the options list. The old slot is
         // committed before selectedSlot changes, so reversing these two lines would commit into
         // the new slot. Control then returns to the options list, state 2.
         if (menuState == 17) {
-            // Game.pendingLoad is cleared only after the switch, so the list stays frozen while it
+            // GameState.pendingLoad is cleared only after the switch, so the list stays frozen while it
             // runs.
-            Game.commit(Game.selectedSlot);
-            Game.selectedSlot = Game.itemIndex;
-            BSMidlet.gameCore.setSlot(Game.selectedSlot, true);
-            Progress.applySlot(Game.selectedSlot);
-            Progress.refresh();
-            Game.pendingLoad = false;
+            GameState.commit(GameState.language);
+            GameState.language = GameState.itemIndex;
+            BSMidlet.gameCore.setSlot(GameState.language, true);
+            AdManager.store(0, GameState.language);
+            AdManager.commit();
+            GameState.pendingLoad = false;
             menuState = 2;
         }
     }
@@ -91,14 +91,14 @@ public final class MenuScreen {
     static private void resetSlotStatus() {
         // slotIndex restarts at 0 each time the level picker opens.
         slotIndex = 0;
-        String slotLabel = Game.slotInfo[Game.selectedSlot][150] + 1;
+        String slotLabel = GameState.texts[GameState.language][150] + 1;
         // The price entry is 28 + slotIndex * 4, so level 2 reads price 32.
-        statusText = Game.slotInfo[Game.selectedSlot][4] + " " + "$" + Progress.priceOf(28 + slotIndex * 4);
+        statusText = GameState.texts[GameState.language][4] + " " + "$" + AdManager.read(28 + slotIndex * 4);
     }
 
     static private void updateSlotStatus() {
-        String slotLabel = Game.slotInfo[Game.selectedSlot][150] + (slotIndex + 1);
-        statusText = Game.slotInfo[Game.selectedSlot][4] + " " + "$" + Progress.priceOf(28 + slotIndex * 4);
+        String slotLabel = GameState.texts[GameState.language][150] + (slotIndex + 1);
+        statusText = GameState.texts[GameState.language][4] + " " + "$" + AdManager.read(28 + slotIndex * 4);
     }
 
     public static void handleKey(int key) {
@@ -106,13 +106,13 @@ public final class MenuScreen {
         switch (menuState) {
             case 0:
                 // entering the key sequence unlocks every level
-                if (!BSMidlet.configLoaded && BSMidlet.keyCodes[Game.comboIndex] == key) {
-                    Game.comboIndex++;
-                    if (Game.comboIndex == BSMidlet.keyCodes.length) {
+                if (!BSMidlet.configLoaded && BSMidlet.keyCodes[GameState.comboIndex] == key) {
+                    GameState.comboIndex++;
+                    if (GameState.comboIndex == BSMidlet.keyCodes.length) {
                         BSMidlet.configLoaded = true;
                     }
                 } else {
-                    Game.comboIndex = 0;
+                    GameState.comboIndex = 0;
                 }
                 if (key == 50 || key == -1) {
                     // Adding the length before the modulo keeps the result non-negative. With 7
@@ -149,7 +149,7 @@ public final class MenuScreen {
                         // value, false until it is first set. Only the exact value "NO" disables
                         // it.
                         case -97:
-                            property = Game.midlet.getAppProperty("WAP-LINK");
+                            property = GameState.midlet.getAppProperty("WAP-LINK");
                             if (property != null) {
                                 if (property.equals("NO")) {
                                     wapLinkEnabled = false;
@@ -176,13 +176,13 @@ public final class MenuScreen {
             case 1:
                 if (key == 50 || key == -1) {
                     // The play menu always uses row 1 of submenuItems, whatever menuIndex is.
-                    playCursor = (playCursor - 1 + submenuItems[1].length) % submenuItems[1].length;
+                    cursorB = (cursorB - 1 + submenuItems[1].length) % submenuItems[1].length;
                 }
                 if (key == 56 || key == -2) {
-                    playCursor = (playCursor + 1) % submenuItems[1].length;
+                    cursorB = (cursorB + 1) % submenuItems[1].length;
                 }
                 if (key == 53 || key == -5 || key == -6) {
-                    switch (submenuItems[1][playCursor]) {
+                    switch (submenuItems[1][cursorB]) {
                         case 9:
                             resetSlotStatus();
                             menuState = 14;
@@ -210,16 +210,16 @@ public final class MenuScreen {
                     switch (optionsItems[1][optionsCursor]) {
                         case 13:
                         case 14:
-                            Game.soundFlag = (byte) ((Game.soundFlag + 1) % 2);
+                            GameState.soundMode = (byte) ((GameState.soundMode + 1) % 2);
                             // The entry is rewritten in place: 13 when sound is on, 14 when off.
                             // Both values map to the same toggle, so repeated presses keep
                             // flipping.
-                            optionsItems[1][optionsCursor] = Game.soundFlag == 1 ? (byte) 13 : (byte) 14;
+                            optionsItems[1][optionsCursor] = GameState.soundMode == 1 ? (byte) 13 : (byte) 14;
                             long currentTimeMillis = System.currentTimeMillis();
-                            // Audio.save runs only when turning sound off while resetPending is
+                            // GameState.sound.stop runs only when turning sound off while resetPending is
                             // set, and clears the flag so it happens once.
-                            if (Game.soundFlag == 0 && resetPending) {
-                                Audio.save((byte) 0);
+                            if (GameState.soundMode == 0 && resetPending) {
+                                GameState.sound.stop((byte) 0);
                                 resetPending = false;
                             }
                             break;
@@ -235,26 +235,26 @@ public final class MenuScreen {
             case 3:
                 // The language cursor is frozen while a switch is pending, so itemIndex cannot
                 // change between selection and commit.
-                if ((key == 50 || key == -1) && !Game.pendingLoad) {
-                    Game.itemIndex = (Game.itemIndex - 1 + BSMidlet.localeResources[0].length) % BSMidlet.localeResources[0].length;
+                if ((key == 50 || key == -1) && !GameState.pendingLoad) {
+                    GameState.itemIndex = (GameState.itemIndex - 1 + BSMidlet.localeResources[0].length) % BSMidlet.localeResources[0].length;
                 }
-                if ((key == 56 || key == -2) && !Game.pendingLoad) {
-                    Game.itemIndex = (Game.itemIndex + 1) % BSMidlet.localeResources[0].length;
+                if ((key == 56 || key == -2) && !GameState.pendingLoad) {
+                    GameState.itemIndex = (GameState.itemIndex + 1) % BSMidlet.localeResources[0].length;
                 }
                 if (key == 53 || key == -5 || key == -6) {
                     // Choosing a different language defers the reload to update() through state
                     // 17. Choosing the current one just returns.
-                    if (Game.selectedSlot != Game.itemIndex) {
+                    if (GameState.language != GameState.itemIndex) {
                         menuState = 17;
-                        Game.pendingLoad = true;
+                        GameState.pendingLoad = true;
                     } else {
-                        Game.itemIndex = Game.selectedSlot;
+                        GameState.itemIndex = GameState.language;
                         menuState = 2;
                     }
                 }
                 if (key == -7) {
                     // Backing out restores itemIndex so the list reopens on the active language.
-                    Game.itemIndex = Game.selectedSlot;
+                    GameState.itemIndex = GameState.language;
                     menuState = 2;
                 }
                 break;
@@ -264,7 +264,7 @@ public final class MenuScreen {
                 }
                 // The bottom limit is (length - 2) / 6 pages, for example 20 entries give offsets
                 // 0 to 3.
-                if ((key == 56 || key == -2) && scrollOffset < (Game.slotData[Game.selectedSlot].length - 2) / 6) {
+                if ((key == 56 || key == -2) && scrollOffset < (GameState.slotData[GameState.language].length - 2) / 6) {
                     scrollOffset++;
                 }
                 if (key == -7) {
@@ -283,9 +283,9 @@ public final class MenuScreen {
                 if (key == 53 || key == -5 || key == -6) {
                     switch (submenuItems[1][shopCursor]) {
                         case 9:
-                            // Game.wallet.spend() runs on entering state 8, before the coin total
+                            // GameState.progress.spend() runs on entering state 8, before the coin total
                             // is painted.
-                            Game.wallet.spend();
+                            GameState.progress.spend();
                             menuState = 8;
                             break;
                         case 10:
@@ -304,7 +304,7 @@ public final class MenuScreen {
                 if ((key == 50 || key == -1) && scrollOffset > 0) {
                     scrollOffset--;
                 }
-                if ((key == 56 || key == -2) && scrollOffset < (Game.slotDataB[Game.selectedSlot].length - 2) / 6) {
+                if ((key == 56 || key == -2) && scrollOffset < (GameState.slotDataB[GameState.language].length - 2) / 6) {
                     scrollOffset++;
                 }
                 if (key == -7) {
@@ -313,8 +313,8 @@ public final class MenuScreen {
                 break;
             case 7:
                 if (key == -6) {
-                    Audio.save((byte) 0);
-                    Game.midlet.showAdsAtEnd();
+                    GameState.sound.stop((byte) 0);
+                    GameState.midlet.showAdsAtEnd();
                 }
                 if (key == -7) {
                     menuState = 0;
@@ -355,9 +355,9 @@ public final class MenuScreen {
                                 menuState = 12;
                                 break;
                             case 39:
-                                Match.mode = 2;
-                                Game.sound.stop();
-                                Game.screenId = 7;
+                                ColorMap.mapPhase = 2;
+                                GameState.sound.stop();
+                                GameState.appState = 7;
                                 break;
                         }
                         break;
@@ -384,19 +384,19 @@ public final class MenuScreen {
                         // unchanged.
                         switch (groupItems2[groupIndex][itemIndex]) {
                             case 20:
-                                Match.colorIndex = 5;
+                                ColorMap.colorIndex = 5;
                                 break;
                             case 19:
-                                Match.colorIndex = 3;
+                                ColorMap.colorIndex = 3;
                                 break;
                             case 18:
-                                Match.colorIndex = 1;
+                                ColorMap.colorIndex = 1;
                                 break;
                         }
-                        Match.mode = 1;
-                        Game.sound.stop();
-                        Match.activeColor = Match.baseColor;
-                        Game.screenId = 7;
+                        ColorMap.mapPhase = 1;
+                        GameState.sound.stop();
+                        ColorMap.returnStage = ColorMap.baseColor;
+                        GameState.appState = 7;
                         break;
                     case -7:
                         menuState = 11;
@@ -410,9 +410,9 @@ public final class MenuScreen {
                         if (slotIndex < 14) {
                             // Moving right needs three things: slotIndex below 14, the next level
                             // unlocked (or everything unlocked by the key sequence), and
-                            // Progress.canBuy for the current level. Otherwise the index stays
+                            // AdManager.isCleared for the current level. Otherwise the index stays
                             // where it is.
-                            if ((Progress.unlocked[slotIndex + 1] || BSMidlet.configLoaded) && Progress.canBuy(slotIndex)) {
+                            if ((AdManager.levelOpen[slotIndex + 1] || BSMidlet.configLoaded) && AdManager.isCleared(slotIndex)) {
                                 slotIndex++;
                             }
                         }
@@ -430,8 +430,8 @@ public final class MenuScreen {
                     case -5:
                     case -6:
                     case 53:
-                        Level.enterSlot(slotIndex);
-                        Game.screenId = 6;
+                        GameState2.startLevel(slotIndex);
+                        GameState.appState = 6;
                         break;
                     case -7:
                         menuState = 1;
@@ -451,8 +451,8 @@ public final class MenuScreen {
                     case -5:
                     case -6:
                     case 53:
-                        Level.enterItem(upgradeCursor);
-                        Game.screenId = 6;
+                        GameState2.startEndless(upgradeCursor);
+                        GameState.appState = 6;
                         break;
                     case -7:
                         menuState = 1;
@@ -466,11 +466,11 @@ public final class MenuScreen {
                     case 53:
                         if (wapLinkEnabled) {
                             try {
-                                Game.midlet.platformRequest("http://" + Game.midlet.getAppProperty("WAP-LINK"));
+                                GameState.midlet.platformRequest("http://" + GameState.midlet.getAppProperty("WAP-LINK"));
                             } catch (Exception e2) {
                                 System.out.println("Unable to launch browser :" + e2);
                             }
-                            Game.midlet.showAdsAtEnd();
+                            GameState.midlet.showAdsAtEnd();
                             return;
                         }
                         break;
@@ -492,17 +492,17 @@ public final class MenuScreen {
     public static void drawFrame(Graphics g, int colorIndex) {
         try {
             g.setColor(colors[colorIndex]);
-            Painter.pushClip(0, 0, 240, 320, g);
-            Painter.fillRect(0, 0, 240, 320, g);
-            Painter.popClip(g);
+            SalonRenderer.pushClip(0, 0, 240, 320, g);
+            SalonRenderer.fillRect(0, 0, 240, 320, g);
+            SalonRenderer.popClip(g);
             // Six tiles are laid side by side across the top band.
             for (int i = 0; i < 6; i++) {
-                Painter.drawImageRegionById(2, Layout.frames[4][0], Layout.frames[4][1], Layout.frames[4][2], Layout.frames[4][3], 0, i * Layout.frames[4][2], 0 - 0, 0, g);
+                SalonRenderer.drawImageRegionById(2, CodeTables.menuFrames[4][0], CodeTables.menuFrames[4][1], CodeTables.menuFrames[4][2], CodeTables.menuFrames[4][3], 0, i * CodeTables.menuFrames[4][2], 0 - 0, 0, g);
             }
-            Painter.drawImageRegionById(2, Layout.frames[3][0], Layout.frames[3][1], Layout.frames[3][2], Layout.frames[3][3], 0, 0, Layout.frames[4][3] - 0, 0, g);
-            Painter.drawImageRegionById(2, Layout.frames[0][0], Layout.frames[0][1], Layout.frames[0][2], Layout.frames[0][3], 0, 120, 60, 17, g);
+            SalonRenderer.drawImageRegionById(2, CodeTables.menuFrames[3][0], CodeTables.menuFrames[3][1], CodeTables.menuFrames[3][2], CodeTables.menuFrames[3][3], 0, 0, CodeTables.menuFrames[4][3] - 0, 0, g);
+            SalonRenderer.drawImageRegionById(2, CodeTables.menuFrames[0][0], CodeTables.menuFrames[0][1], CodeTables.menuFrames[0][2], CodeTables.menuFrames[0][3], 0, 120, 60, 17, g);
             for (int i = 0; i < 3; i++) {
-                Painter.drawImageRegionById(2, Layout.frames[14][0] + Layout.frames[14][2] * Layout.decorations[i][2], Layout.frames[14][1], Layout.frames[14][2], Layout.frames[14][3], 0, Layout.decorations[i][0], Layout.decorations[i][1] - 0, 0, g);
+                SalonRenderer.drawImageRegionById(2, CodeTables.menuFrames[14][0] + CodeTables.menuFrames[14][2] * CodeTables.decorations[i][2], CodeTables.menuFrames[14][1], CodeTables.menuFrames[14][2], CodeTables.menuFrames[14][3], 0, CodeTables.decorations[i][0], CodeTables.decorations[i][1] - 0, 0, g);
             }
         } catch (Exception e) {
         }
@@ -512,41 +512,41 @@ public final class MenuScreen {
         switch (menuState) {
             case 0:
                 drawFrame(g, 0);
-                Painter.drawIndexedList(g, menuItems[menuIndex], menuCursor, 3, -60, false);
-                Painter.drawFooterButtons(g, true, false);
+                SalonRenderer.drawIndexedList(g, menuItems[menuIndex], menuCursor, 3, -60, false);
+                SalonRenderer.drawFooterButtons(g, true, false);
                 return;
             case 1:
                 drawFrame(g, 0);
-                Painter.drawIndexedList(g, submenuItems[1], playCursor, 3, -60, false);
-                Painter.drawFooterButtons(g, true, true);
+                SalonRenderer.drawIndexedList(g, submenuItems[1], cursorB, 3, -60, false);
+                SalonRenderer.drawFooterButtons(g, true, true);
                 return;
             case 2:
                 drawFrame(g, 0);
-                Painter.drawIndexedList(g, optionsItems[1], optionsCursor, 3, -60, false);
-                Painter.drawFooterButtons(g, true, true);
+                SalonRenderer.drawIndexedList(g, optionsItems[1], optionsCursor, 3, -60, false);
+                SalonRenderer.drawFooterButtons(g, true, true);
                 return;
             case 3:
                 drawFrame(g, 0);
-                Painter.drawTextList(g, BSMidlet.localeResources[0], Game.itemIndex, 3, -60);
-                Painter.drawFooterButtons(g, true, true);
+                SalonRenderer.drawTextList(g, BSMidlet.localeResources[0], GameState.itemIndex, 3, -60);
+                SalonRenderer.drawFooterButtons(g, true, true);
                 return;
             case 4:
                 drawFrame(g, 0);
-                Painter.drawPagedMenu(scrollOffset, Game.slotData[Game.selectedSlot], 5, -60, g, true, 6, 200, 120, 290, false);
-                Painter.drawFooterButtons(g, false, true);
+                SalonRenderer.drawPagedMenu(scrollOffset, GameState.slotData[GameState.language], 5, -60, g, true, 6, 200, 120, 290, false);
+                SalonRenderer.drawFooterButtons(g, false, true);
                 return;
             case 5:
                 drawFrame(g, 0);
                 // Anchor 33 is Graphics.HCENTER | Graphics.BOTTOM, and 17 is Graphics.HCENTER |
                 // Graphics.TOP.
-                Text.drawText(g, Game.slotInfo[Game.selectedSlot][22], 120, Ui.titleY, 33, Painter.textColors[0]);
-                Painter.drawIndexedList(g, submenuItems[1], shopCursor, 3, -60, false);
-                Painter.drawFooterButtons(g, true, true);
+                TextDrawer.draw(g, GameState.texts[GameState.language][22], 120, CodeTables.titleY, 33, SalonRenderer.textColors[0]);
+                SalonRenderer.drawIndexedList(g, submenuItems[1], shopCursor, 3, -60, false);
+                SalonRenderer.drawFooterButtons(g, true, true);
                 return;
             case 6:
                 drawFrame(g, 0);
-                Painter.drawPagedMenu(scrollOffset, Game.slotDataB[Game.selectedSlot], 5, -60, g, false, 6, 200, 120, 290, true);
-                Painter.drawFooterButtons(g, false, true);
+                SalonRenderer.drawPagedMenu(scrollOffset, GameState.slotDataB[GameState.language], 5, -60, g, false, 6, 200, 120, 290, true);
+                SalonRenderer.drawFooterButtons(g, false, true);
                 return;
             case 7:
                 drawFrame(g, 0);
@@ -554,211 +554,211 @@ public final class MenuScreen {
                 return;
             case 8:
                 drawFrame(g, 0);
-                Text.drawText(g, 9, 120, 100, 17, Painter.textColors[0]);
-                Text.drawText(g, 21, 120, 185, 17, Painter.textColors[1]);
-                Text.drawText(g, "$" + Game.wallet.coins, 120, 200, 17, Painter.textColors[1]);
-                Painter.drawFooterButtons(g, false, true);
+                TextDrawer.draw(g, 9, 120, 100, 17, SalonRenderer.textColors[0]);
+                TextDrawer.draw(g, 21, 120, 185, 17, SalonRenderer.textColors[1]);
+                TextDrawer.draw(g, "$" + GameState.progress.coins, 120, 200, 17, SalonRenderer.textColors[1]);
+                SalonRenderer.drawFooterButtons(g, false, true);
                 return;
             case 9:
                 drawFrame(g, 1);
-                Text.drawText(g, 10, 120, 100, 17, Painter.textColors[0]);
-                Text.drawText(g, 18, 120, 152, 17, Painter.textColors[1]);
-                Text.drawText(g, "$" + Progress.priceOf(16), 120, 168, 17, Painter.textColors[1]);
-                Text.drawText(g, 19, 120, 184, 17, Painter.textColors[1]);
-                Text.drawText(g, "$" + Progress.priceOf(20), 120, 200, 17, Painter.textColors[1]);
-                Text.drawText(g, 20, 120, 216, 17, Painter.textColors[1]);
-                Text.drawText(g, "$" + Progress.priceOf(24), 120, 232, 17, Painter.textColors[1]);
-                Painter.drawFooterButtons(g, false, true);
+                TextDrawer.draw(g, 10, 120, 100, 17, SalonRenderer.textColors[0]);
+                TextDrawer.draw(g, 18, 120, 152, 17, SalonRenderer.textColors[1]);
+                TextDrawer.draw(g, "$" + AdManager.read(16), 120, 168, 17, SalonRenderer.textColors[1]);
+                TextDrawer.draw(g, 19, 120, 184, 17, SalonRenderer.textColors[1]);
+                TextDrawer.draw(g, "$" + AdManager.read(20), 120, 200, 17, SalonRenderer.textColors[1]);
+                TextDrawer.draw(g, 20, 120, 216, 17, SalonRenderer.textColors[1]);
+                TextDrawer.draw(g, "$" + AdManager.read(24), 120, 232, 17, SalonRenderer.textColors[1]);
+                SalonRenderer.drawFooterButtons(g, false, true);
                 return;
             case 10:
                 drawFrame(g, 2);
-                Text.drawText(g, 11, 120, 100, 17, Painter.textColors[0]);
-                Text.drawText(g, 18, 120, 152, 17, Painter.textColors[1]);
-                Text.drawText(g, "$" + Progress.priceOf(4), 120, 168, 17, Painter.textColors[1]);
-                Text.drawText(g, 19, 120, 184, 17, Painter.textColors[1]);
-                Text.drawText(g, "$" + Progress.priceOf(8), 120, 200, 17, Painter.textColors[1]);
-                Text.drawText(g, 20, 120, 216, 17, Painter.textColors[1]);
-                Text.drawText(g, "$" + Progress.priceOf(12), 120, 232, 17, Painter.textColors[1]);
-                Painter.drawFooterButtons(g, false, true);
+                TextDrawer.draw(g, 11, 120, 100, 17, SalonRenderer.textColors[0]);
+                TextDrawer.draw(g, 18, 120, 152, 17, SalonRenderer.textColors[1]);
+                TextDrawer.draw(g, "$" + AdManager.read(4), 120, 168, 17, SalonRenderer.textColors[1]);
+                TextDrawer.draw(g, 19, 120, 184, 17, SalonRenderer.textColors[1]);
+                TextDrawer.draw(g, "$" + AdManager.read(8), 120, 200, 17, SalonRenderer.textColors[1]);
+                TextDrawer.draw(g, 20, 120, 216, 17, SalonRenderer.textColors[1]);
+                TextDrawer.draw(g, "$" + AdManager.read(12), 120, 232, 17, SalonRenderer.textColors[1]);
+                SalonRenderer.drawFooterButtons(g, false, true);
                 return;
             case 11:
                 drawFrame(g, 2);
-                Text.drawText(g, 11, 120, Ui.titleY, 33, Painter.textColors[0]);
-                Painter.drawIndexedList(g, groupItems[tabIndex], selectedSlot, 3, -60, false);
-                g.setColor(Painter.textColors[1]);
-                Painter.drawFooterButtons(g, true, true);
+                TextDrawer.draw(g, 11, 120, CodeTables.titleY, 33, SalonRenderer.textColors[0]);
+                SalonRenderer.drawIndexedList(g, groupItems[tabIndex], selectedSlot, 3, -60, false);
+                g.setColor(SalonRenderer.textColors[1]);
+                SalonRenderer.drawFooterButtons(g, true, true);
                 return;
             case 12:
                 drawFrame(g, 2);
-                Text.drawText(g, 17, 120, Ui.titleY, 33, Painter.textColors[0]);
-                Painter.drawIndexedList(g, groupItems2[groupIndex], itemIndex, 3, -60, false);
-                g.setColor(Painter.textColors[1]);
-                Painter.fillRect(20, 255, 200, 1, g);
-                Painter.fillRect(20, 285, 200, 1, g);
+                TextDrawer.draw(g, 17, 120, CodeTables.titleY, 33, SalonRenderer.textColors[0]);
+                SalonRenderer.drawIndexedList(g, groupItems2[groupIndex], itemIndex, 3, -60, false);
+                g.setColor(SalonRenderer.textColors[1]);
+                SalonRenderer.fillRect(20, 255, 200, 1, g);
+                SalonRenderer.fillRect(20, 285, 200, 1, g);
                 String str = " ";
                 // The price index follows the cursor position: 0 gives price 4, 1 gives price 8
                 // and 2 gives price 12. Any other position shows "$ ".
                 switch (itemIndex) {
                     case 0:
-                        str = Integer.toString(Progress.priceOf(4));
+                        str = Integer.toString(AdManager.read(4));
                         break;
                     case 1:
-                        str = Integer.toString(Progress.priceOf(8));
+                        str = Integer.toString(AdManager.read(8));
                         break;
                     case 2:
-                        str = Integer.toString(Progress.priceOf(12));
+                        str = Integer.toString(AdManager.read(12));
                         break;
                 }
-                Text.drawText(g, "$" + str, 120, Layout.priceY + Text.fontHeight / 2, 33, Painter.textColors[0]);
-                Painter.drawFooterButtons(g, true, true);
+                TextDrawer.draw(g, "$" + str, 120, CodeTables.priceY + TextDrawer.lineHeight / 2, 33, SalonRenderer.textColors[0]);
+                SalonRenderer.drawFooterButtons(g, true, true);
                 return;
             case 14:
                 drawFrame(g, 0);
-                Painter.pushClip(0, 0, 240, 320, g);
+                SalonRenderer.pushClip(0, 0, 240, 320, g);
                 // scrolling tiled background
-                for (int column = 0; column < (240 / Layout.frames[16][2]) + 1; column++) {
-                    for (int row = 0; row < (320 / Layout.frames[16][3]) + 2; row++) {
-                        Painter.drawImageRegionById(2, Layout.frames[16][0], Layout.frames[16][1], Layout.frames[16][2], Layout.frames[16][3], 0, column * Layout.frames[16][2], (row * Layout.frames[16][3]) + (Game.tickCounter % Layout.frames[16][3]) - 0, 0, g);
+                for (int column = 0; column < (240 / CodeTables.menuFrames[16][2]) + 1; column++) {
+                    for (int row = 0; row < (320 / CodeTables.menuFrames[16][3]) + 2; row++) {
+                        SalonRenderer.drawImageRegionById(2, CodeTables.menuFrames[16][0], CodeTables.menuFrames[16][1], CodeTables.menuFrames[16][2], CodeTables.menuFrames[16][3], 0, column * CodeTables.menuFrames[16][2], (row * CodeTables.menuFrames[16][3]) + (GameState.frameCounter % CodeTables.menuFrames[16][3]) - 0, 0, g);
                     }
                 }
-                Painter.popClip(g);
+                SalonRenderer.popClip(g);
                 for (int tile = 0; tile < 6; tile++) {
-                    Painter.drawImageRegionById(2, Layout.frames[4][0], Layout.frames[4][1], Layout.frames[4][2], Layout.frames[4][3], 0, tile * Layout.frames[4][2], 0 - 0, 0, g);
+                    SalonRenderer.drawImageRegionById(2, CodeTables.menuFrames[4][0], CodeTables.menuFrames[4][1], CodeTables.menuFrames[4][2], CodeTables.menuFrames[4][3], 0, tile * CodeTables.menuFrames[4][2], 0 - 0, 0, g);
                 }
-                Painter.drawImageRegionById(2, Layout.frames[3][0], Layout.frames[3][1], Layout.frames[3][2], Layout.frames[3][3], 0, 0, Layout.frames[4][3] - 0, 0, g);
+                SalonRenderer.drawImageRegionById(2, CodeTables.menuFrames[3][0], CodeTables.menuFrames[3][1], CodeTables.menuFrames[3][2], CodeTables.menuFrames[3][3], 0, 0, CodeTables.menuFrames[4][3] - 0, 0, g);
                 // This band fills y 91 to 148 under the level row, with edge strips drawn at 91,
                 // 149 and 150.
                 g.setColor(13, 37, 63);
-                Painter.fillRect(0, 91, 240, 58, g);
-                Painter.drawImageRegionById(2, Layout.frames[15][0], Layout.frames[15][1], Layout.frames[15][2], Layout.frames[15][3], 0, 0, 91, 0, g);
-                Painter.drawImageRegionById(2, Layout.frames[15][0], Layout.frames[15][1], Layout.frames[15][2], Layout.frames[15][3], 0, 0, 149, 0, g);
-                Painter.drawImageRegionById(2, Layout.frames[15][0], Layout.frames[15][1], Layout.frames[15][2], Layout.frames[15][3], 0, 0, 150, 0, g);
+                SalonRenderer.fillRect(0, 91, 240, 58, g);
+                SalonRenderer.drawImageRegionById(2, CodeTables.menuFrames[15][0], CodeTables.menuFrames[15][1], CodeTables.menuFrames[15][2], CodeTables.menuFrames[15][3], 0, 0, 91, 0, g);
+                SalonRenderer.drawImageRegionById(2, CodeTables.menuFrames[15][0], CodeTables.menuFrames[15][1], CodeTables.menuFrames[15][2], CodeTables.menuFrames[15][3], 0, 0, 149, 0, g);
+                SalonRenderer.drawImageRegionById(2, CodeTables.menuFrames[15][0], CodeTables.menuFrames[15][1], CodeTables.menuFrames[15][2], CodeTables.menuFrames[15][3], 0, 0, 150, 0, g);
                 int slot = slotIndex;
                 // five level cells per page, joined by connectors
                 for (int cell = 0; cell < 5; cell++) {
                     // The page starts at (slot / 5) * 5, so slot 7 draws levels 5 to 9. Cell x is
                     // 120 - 2 * step + cell * step, with step = frames[17] width + frames[20]
                     // width, which puts cell 2 on the screen centre at 120.
-                    if (!Progress.unlocked[(slot / 5) * 5 + cell] && !BSMidlet.configLoaded) {
-                        Painter.drawImageRegionById(2, Layout.frames[18][0], Layout.frames[18][1], Layout.frames[18][2], Layout.frames[18][3], 0, 120 - ((Layout.frames[17][2] + Layout.frames[20][2]) * 2) + (cell * (Layout.frames[17][2] + Layout.frames[20][2])), 120, 3, g);
+                    if (!AdManager.levelOpen[(slot / 5) * 5 + cell] && !BSMidlet.configLoaded) {
+                        SalonRenderer.drawImageRegionById(2, CodeTables.menuFrames[18][0], CodeTables.menuFrames[18][1], CodeTables.menuFrames[18][2], CodeTables.menuFrames[18][3], 0, 120 - ((CodeTables.menuFrames[17][2] + CodeTables.menuFrames[20][2]) * 2) + (cell * (CodeTables.menuFrames[17][2] + CodeTables.menuFrames[20][2])), 120, 3, g);
                     } else {
-                        Painter.drawImageRegionById(2, Layout.frames[17][0], Layout.frames[17][1], Layout.frames[17][2], Layout.frames[17][3], 0, 120 - ((Layout.frames[17][2] + Layout.frames[20][2]) * 2) + (cell * (Layout.frames[17][2] + Layout.frames[20][2])), 120, 3, g);
+                        SalonRenderer.drawImageRegionById(2, CodeTables.menuFrames[17][0], CodeTables.menuFrames[17][1], CodeTables.menuFrames[17][2], CodeTables.menuFrames[17][3], 0, 120 - ((CodeTables.menuFrames[17][2] + CodeTables.menuFrames[20][2]) * 2) + (cell * (CodeTables.menuFrames[17][2] + CodeTables.menuFrames[20][2])), 120, 3, g);
                     }
                     if (cell < 4) {
-                        if (!Progress.unlocked[((slot / 5) * 5) + cell + 1] && !BSMidlet.configLoaded) {
+                        if (!AdManager.levelOpen[((slot / 5) * 5) + cell + 1] && !BSMidlet.configLoaded) {
                             // Connectors sit half a step to the right of their cell, between it
                             // and the next one. They use the lock state of the next level, so a
                             // locked neighbour gets the locked connector.
-                            Painter.drawImageRegionById(2, Layout.frames[20][0], Layout.frames[20][1], Layout.frames[20][2], Layout.frames[20][3], 0, (120 - ((Layout.frames[17][2] + Layout.frames[20][2]) * 2)) + ((Layout.frames[17][2] + Layout.frames[20][2]) / 2) + (cell * (Layout.frames[17][2] + Layout.frames[20][2])), 120, 3, g);
+                            SalonRenderer.drawImageRegionById(2, CodeTables.menuFrames[20][0], CodeTables.menuFrames[20][1], CodeTables.menuFrames[20][2], CodeTables.menuFrames[20][3], 0, (120 - ((CodeTables.menuFrames[17][2] + CodeTables.menuFrames[20][2]) * 2)) + ((CodeTables.menuFrames[17][2] + CodeTables.menuFrames[20][2]) / 2) + (cell * (CodeTables.menuFrames[17][2] + CodeTables.menuFrames[20][2])), 120, 3, g);
                         } else {
-                            Painter.drawImageRegionById(2, Layout.frames[21][0], Layout.frames[21][1], Layout.frames[21][2], Layout.frames[21][3], 0, (120 - ((Layout.frames[17][2] + Layout.frames[20][2]) * 2)) + ((Layout.frames[17][2] + Layout.frames[20][2]) / 2) + (cell * (Layout.frames[17][2] + Layout.frames[20][2])), 120, 3, g);
+                            SalonRenderer.drawImageRegionById(2, CodeTables.menuFrames[21][0], CodeTables.menuFrames[21][1], CodeTables.menuFrames[21][2], CodeTables.menuFrames[21][3], 0, (120 - ((CodeTables.menuFrames[17][2] + CodeTables.menuFrames[20][2]) * 2)) + ((CodeTables.menuFrames[17][2] + CodeTables.menuFrames[20][2]) / 2) + (cell * (CodeTables.menuFrames[17][2] + CodeTables.menuFrames[20][2])), 120, 3, g);
                         }
                     }
                     // The cursor cell is slot - page start, for example 7 - 5 = 2. It blinks
                     // because it is drawn only on even ticks.
-                    if ((slot - ((slot / 5) * 5) == cell) && Game.tickCounter % 2 == 0) {
-                        Painter.drawImageRegionById(2, Layout.frames[19][0], Layout.frames[19][1], Layout.frames[19][2], Layout.frames[19][3], 0, 120 - ((Layout.frames[17][2] + Layout.frames[20][2]) * 2) + (cell * (Layout.frames[17][2] + Layout.frames[20][2])), 120, 3, g);
+                    if ((slot - ((slot / 5) * 5) == cell) && GameState.frameCounter % 2 == 0) {
+                        SalonRenderer.drawImageRegionById(2, CodeTables.menuFrames[19][0], CodeTables.menuFrames[19][1], CodeTables.menuFrames[19][2], CodeTables.menuFrames[19][3], 0, 120 - ((CodeTables.menuFrames[17][2] + CodeTables.menuFrames[20][2]) * 2) + (cell * (CodeTables.menuFrames[17][2] + CodeTables.menuFrames[20][2])), 120, 3, g);
                     }
-                    if (Progress.marked[((slot / 5) * 5) + cell]) {
+                    if (AdManager.marked[((slot / 5) * 5) + cell]) {
                         // The sprite frames are 9 pixels wide. 9 * (2 - tickCounter % 3) steps the
                         // source x through 18, 9, 0 and then repeats.
-                        Painter.drawImageRegionById(85, 9 * (2 - (Game.tickCounter % 3)), 0, 9, 10, 0, 120 - ((Layout.frames[17][2] + Layout.frames[20][2]) * 2) + (cell * (Layout.frames[17][2] + Layout.frames[20][2])) + 8, 112, 3, g);
+                        SalonRenderer.drawImageRegionById(85, 9 * (2 - (GameState.frameCounter % 3)), 0, 9, 10, 0, 120 - ((CodeTables.menuFrames[17][2] + CodeTables.menuFrames[20][2]) * 2) + (cell * (CodeTables.menuFrames[17][2] + CodeTables.menuFrames[20][2])) + 8, 112, 3, g);
                     }
-                    if (!Progress.unlocked[((slot / 5) * 5) + cell] && !BSMidlet.configLoaded) {
-                        Text.drawText(g, pageNumbers[((slot / 5) * 5) + cell], (120 - ((Layout.frames[17][2] + Layout.frames[20][2]) * 2) + (cell * (Layout.frames[17][2] + Layout.frames[20][2])) + 0) - 0, 120 + Painter.lineHeight / 2 + 0, 33, Painter.textColors[4]);
+                    if (!AdManager.levelOpen[((slot / 5) * 5) + cell] && !BSMidlet.configLoaded) {
+                        TextDrawer.draw(g, pageNumbers[((slot / 5) * 5) + cell], (120 - ((CodeTables.menuFrames[17][2] + CodeTables.menuFrames[20][2]) * 2) + (cell * (CodeTables.menuFrames[17][2] + CodeTables.menuFrames[20][2])) + 0) - 0, 120 + SalonRenderer.lineHeight / 2 + 0, 33, SalonRenderer.textColors[4]);
                     } else {
-                        Text.drawText(g, pageNumbers[((slot / 5) * 5) + cell], (120 - ((Layout.frames[17][2] + Layout.frames[20][2]) * 2) + (cell * (Layout.frames[17][2] + Layout.frames[20][2])) + 0) - 0, 120 + Painter.lineHeight / 2 + 0, 33, Painter.textColors[6]);
+                        TextDrawer.draw(g, pageNumbers[((slot / 5) * 5) + cell], (120 - ((CodeTables.menuFrames[17][2] + CodeTables.menuFrames[20][2]) * 2) + (cell * (CodeTables.menuFrames[17][2] + CodeTables.menuFrames[20][2])) + 0) - 0, 120 + SalonRenderer.lineHeight / 2 + 0, 33, SalonRenderer.textColors[6]);
                     }
                 }
                 // This repeats the advance test at the right-key handler, so the right arrow shows
                 // exactly when pressing right would move. Keep the two in step.
-                if (slotIndex < 14 && (Progress.unlocked[slotIndex + 1] || BSMidlet.configLoaded) && Progress.canBuy(slotIndex)) {
-                    if (Layout.cursor == 2 || Layout.cursor == 3) {
-                        Painter.drawImageRegionById(2, Layout.frames[25][0], Layout.frames[25][1], Layout.frames[25][2], Layout.frames[25][3], 0, 220, 0, 3, g);
+                if (slotIndex < 14 && (AdManager.levelOpen[slotIndex + 1] || BSMidlet.configLoaded) && AdManager.isCleared(slotIndex)) {
+                    if (CodeTables.cursor == 2 || CodeTables.cursor == 3) {
+                        SalonRenderer.drawImageRegionById(2, CodeTables.menuFrames[25][0], CodeTables.menuFrames[25][1], CodeTables.menuFrames[25][2], CodeTables.menuFrames[25][3], 0, 220, 0, 3, g);
                     } else {
-                        Painter.drawImageRegionById(2, Layout.frames[25][0], Layout.frames[25][1], Layout.frames[25][2], Layout.frames[25][3], 0, 220, 120, 3, g);
+                        SalonRenderer.drawImageRegionById(2, CodeTables.menuFrames[25][0], CodeTables.menuFrames[25][1], CodeTables.menuFrames[25][2], CodeTables.menuFrames[25][3], 0, 220, 120, 3, g);
                     }
                 }
                 if (slotIndex > 0) {
-                    if (Layout.cursor == 2 || Layout.cursor == 3) {
-                        Painter.drawImageRegionById(2, Layout.frames[24][0], Layout.frames[24][1], Layout.frames[24][2], Layout.frames[24][3], 0, 20, 0, 3, g);
+                    if (CodeTables.cursor == 2 || CodeTables.cursor == 3) {
+                        SalonRenderer.drawImageRegionById(2, CodeTables.menuFrames[24][0], CodeTables.menuFrames[24][1], CodeTables.menuFrames[24][2], CodeTables.menuFrames[24][3], 0, 20, 0, 3, g);
                     } else {
-                        Painter.drawImageRegionById(2, Layout.frames[24][0], Layout.frames[24][1], Layout.frames[24][2], Layout.frames[24][3], 0, 20, 120, 3, g);
+                        SalonRenderer.drawImageRegionById(2, CodeTables.menuFrames[24][0], CodeTables.menuFrames[24][1], CodeTables.menuFrames[24][2], CodeTables.menuFrames[24][3], 0, 20, 120, 3, g);
                     }
                 }
                 // The line shows the slot title plus the two-digit level number. statusText comes
                 // from the last reset or update.
-                Text.drawText(g, Game.slotInfo[Game.selectedSlot][150] + " " + pageNumbers[slotIndex], 120, 185, 33, Painter.textColors[4]);
-                Text.drawText(g, statusText, 120, 210, 33, Painter.textColors[4]);
-                if (Progress.marked[slotIndex]) {
-                    Text.drawText(g, 29, 120, 255, 33, Painter.textColors[4]);
+                TextDrawer.draw(g, GameState.texts[GameState.language][150] + " " + pageNumbers[slotIndex], 120, 185, 33, SalonRenderer.textColors[4]);
+                TextDrawer.draw(g, statusText, 120, 210, 33, SalonRenderer.textColors[4]);
+                if (AdManager.marked[slotIndex]) {
+                    TextDrawer.draw(g, 29, 120, 255, 33, SalonRenderer.textColors[4]);
                 }
                 // Only levels 0 to 9 use this path. slotIndex / 5 picks prices[0] for levels 0 to
                 // 4 and prices[1] for levels 5 to 9. Higher levels fall through to the fixed " X 5
                 // " line below.
                 if (slotIndex < 10) {
-                    String countText = " X " + Progress.prices[slotIndex / 5];
-                    int labelWidth = Text.measureWidth(23);
+                    String countText = " X " + AdManager.prices[slotIndex / 5];
+                    int labelWidth = TextDrawer.measure(23);
                     // The width is measured with the fixed template " X 0", not the real count
                     // text. Centring is therefore exact only while the price shown has one digit.
-                    int totalWidth = labelWidth + Layout.frames[22][2] + Text.measureWidth(" X 0");
+                    int totalWidth = labelWidth + CodeTables.menuFrames[22][2] + TextDrawer.measure(" X 0");
                     // Anchor 36 is Graphics.LEFT | Graphics.BOTTOM and 40 is Graphics.RIGHT |
                     // Graphics.BOTTOM. The label starts at the left edge of the centred block and
                     // the count ends at its right edge; the icon goes between them at left +
                     // labelWidth.
-                    Text.drawText(g, 23, (240 - totalWidth) / 2, 300, 36, Painter.textColors[4]);
-                    Text.drawText(g, countText, ((240 - totalWidth) / 2) + totalWidth, 300, 40, Painter.textColors[4]);
-                    Painter.drawImageRegionById(2, Layout.frames[22][0], Layout.frames[22][1], Layout.frames[22][2], Layout.frames[22][3], 0, ((240 - totalWidth) / 2) + labelWidth, 300, 36, g);
-                    Painter.drawFooterButtons(g, true, true);
+                    TextDrawer.draw(g, 23, (240 - totalWidth) / 2, 300, 36, SalonRenderer.textColors[4]);
+                    TextDrawer.draw(g, countText, ((240 - totalWidth) / 2) + totalWidth, 300, 40, SalonRenderer.textColors[4]);
+                    SalonRenderer.drawImageRegionById(2, CodeTables.menuFrames[22][0], CodeTables.menuFrames[22][1], CodeTables.menuFrames[22][2], CodeTables.menuFrames[22][3], 0, ((240 - totalWidth) / 2) + labelWidth, 300, 36, g);
+                    SalonRenderer.drawFooterButtons(g, true, true);
                     return;
                 }
                 String bonusText = " X 5 ";
-                int bonusLabelWidth = Text.measureWidth(158);
-                int bonusWidth = bonusLabelWidth + Layout.frames[22][2] + Text.measureWidth(" X 5");
+                int bonusLabelWidth = TextDrawer.measure(158);
+                int bonusWidth = bonusLabelWidth + CodeTables.menuFrames[22][2] + TextDrawer.measure(" X 5");
                 int startX = 120 - (bonusWidth / 2);
-                Text.drawText(g, 158, startX, 300, 36, Painter.textColors[4]);
-                Text.drawText(g, bonusText, startX + bonusLabelWidth + Layout.frames[22][2], 300, 36, Painter.textColors[4]);
-                Painter.drawImageRegionById(2, Layout.frames[22][0], Layout.frames[22][1], Layout.frames[22][2], Layout.frames[22][3], 0, startX + bonusLabelWidth, 300, 36, g);
-                Painter.drawFooterButtons(g, true, true);
+                TextDrawer.draw(g, 158, startX, 300, 36, SalonRenderer.textColors[4]);
+                TextDrawer.draw(g, bonusText, startX + bonusLabelWidth + CodeTables.menuFrames[22][2], 300, 36, SalonRenderer.textColors[4]);
+                SalonRenderer.drawImageRegionById(2, CodeTables.menuFrames[22][0], CodeTables.menuFrames[22][1], CodeTables.menuFrames[22][2], CodeTables.menuFrames[22][3], 0, startX + bonusLabelWidth, 300, 36, g);
+                SalonRenderer.drawFooterButtons(g, true, true);
                 return;
             case 15:
                 drawFrame(g, 1);
-                Text.drawText(g, 10, 120, 130, 33, Painter.textColors[0]);
-                Painter.drawIndexedList(g, groupItems2[groupIndex], upgradeCursor, 3, -60, false);
-                g.setColor(Painter.textColors[1]);
-                Painter.fillRect(20, 255, 200, 1, g);
-                Painter.fillRect(20, 285, 200, 1, g);
+                TextDrawer.draw(g, 10, 120, 130, 33, SalonRenderer.textColors[0]);
+                SalonRenderer.drawIndexedList(g, groupItems2[groupIndex], upgradeCursor, 3, -60, false);
+                g.setColor(SalonRenderer.textColors[1]);
+                SalonRenderer.fillRect(20, 255, 200, 1, g);
+                SalonRenderer.fillRect(20, 285, 200, 1, g);
                 // Item ids map to price entries: 18 to 16, 19 to 20 and 20 to 24.
                 switch (groupItems2[0][upgradeCursor]) {
                     case 18:
-                        Text.drawText(g, "$" + Progress.priceOf(16), 120, Layout.priceY + Text.fontHeight / 2, 33, Painter.textColors[0]);
+                        TextDrawer.draw(g, "$" + AdManager.read(16), 120, CodeTables.priceY + TextDrawer.lineHeight / 2, 33, SalonRenderer.textColors[0]);
                         break;
                     case 19:
-                        Text.drawText(g, "$" + Progress.priceOf(20), 120, Layout.priceY + Text.fontHeight / 2, 33, Painter.textColors[0]);
+                        TextDrawer.draw(g, "$" + AdManager.read(20), 120, CodeTables.priceY + TextDrawer.lineHeight / 2, 33, SalonRenderer.textColors[0]);
                         break;
                     case 20:
-                        Text.drawText(g, "$" + Progress.priceOf(24), 120, Layout.priceY + Text.fontHeight / 2, 33, Painter.textColors[0]);
+                        TextDrawer.draw(g, "$" + AdManager.read(24), 120, CodeTables.priceY + TextDrawer.lineHeight / 2, 33, SalonRenderer.textColors[0]);
                         break;
                 }
-                Painter.drawFooterButtons(g, true, true);
+                SalonRenderer.drawFooterButtons(g, true, true);
                 return;
             case 17:
                 drawFrame(g, 0);
                 // A bar is drawn only while pendingIcon is positive. Otherwise state 17 shows just
                 // the frame.
-                if (Game.pendingIcon > 0) {
-                    Painter.drawProgressBar(Game.pendingIcon, 1, g);
+                if (GameState.loadStep > 0) {
+                    SalonRenderer.drawProgressBar(GameState.loadStep, 1, g);
                     return;
                 }
                 return;
             case 18:
                 drawFrame(g, 0);
-                Painter.drawImage(wapLinkImage, 120, 160, 3, g);
+                SalonRenderer.drawImage(wapLinkImage, 120, 160, 3, g);
                 if (wapLinkEnabled) {
-                    Painter.drawFooterButtons(g, true, true);
+                    SalonRenderer.drawFooterButtons(g, true, true);
                     return;
                 }
-                Painter.drawFooterButtons(g, false, true);
+                SalonRenderer.drawFooterButtons(g, false, true);
                 return;
             default:
                 return;
@@ -770,8 +770,8 @@ public final class MenuScreen {
     }
 
     private static void drawCenteredLabel(int labelId, int yOffset, Graphics graphics) {
-        Text.drawText(graphics, labelId, 120, 160 + yOffset, 33, Painter.textColors[0]);
-        Painter.drawFooterButtons(graphics, true, true);
+        TextDrawer.draw(graphics, labelId, 120, 160 + yOffset, 33, SalonRenderer.textColors[0]);
+        SalonRenderer.drawFooterButtons(graphics, true, true);
     }
 
     /**
@@ -779,7 +779,7 @@ public final class MenuScreen {
      */
     public static final void reset() {
         mainCursor = 0;
-        Game.inputLocked = true;
+        GameState.menuShown = true;
         screenState = 0;
     }
 
@@ -789,50 +789,50 @@ public final class MenuScreen {
      */
     public static final void tick(long nowMs) {
         // Resuming sets lastTick to now, so the paused time is not counted as level time.
-        // Level.elapsed was already turned into a difference by the key handler and is added to
+        // GameState2.lastPressTime was already turned into a difference by the key handler and is added to
         // totalTime here. A replay runs only when the level screen, screenId 6, is active.
         if (pendingExit) {
             pendingExit = false;
-            Game.inputLocked = false;
-            Level.lastTick = nowMs;
-            Level.totalTime += Level.elapsed;
-            if (Game.screenId == 6) {
-                Replay.replay(Level.recordKeys, nowMs);
+            GameState.menuShown = false;
+            GameState2.lastTickTime = nowMs;
+            GameState2.stateStartTime += GameState2.lastPressTime;
+            if (GameState.appState == 6) {
+                Recorder.endAnimation(GameState2.units, nowMs);
             }
         }
         if (pendingLoad) {
             // frameDelay is written only when it differs, then the menu resets to its top state 0
             // on screen 5.
-            if (Game.frameDelay != 60000) {
-                Game.frameDelay = 60000;
+            if (GameState.timeLimit != 60000) {
+                GameState.timeLimit = 60000;
             }
             pendingLoad = false;
-            Game.inputLocked = false;
-            if (Game.screenId == 6) {
-                Level.load();
+            GameState.menuShown = false;
+            if (GameState.appState == 6) {
+                GameState2.releaseResources();
             } else {
-                Game.sound.start();
+                GameState.sound.start();
             }
-            Game.screenId = 5;
+            GameState.appState = 5;
             menuState = 0;
         }
         // pendingPlatform is never cleared here, so this runs on every tick once it is set.
         if (pendingPlatform) {
-            Audio.save((byte) 0);
-            Game.midlet.showAdsAtEnd();
+            GameState.sound.stop((byte) 0);
+            GameState.midlet.showAdsAtEnd();
         }
         // This is the in-game counterpart of the switch in update(). It also restarts music for
         // the current level unless muted or on level 0, then returns to the in-game options list,
         // state 1.
         if (screenState == 17) {
-            Game.commit(Game.selectedSlot);
-            Game.selectedSlot = Game.itemIndex;
-            BSMidlet.gameCore.setSlot(Game.selectedSlot, true);
-            Progress.applySlot(Game.selectedSlot);
-            Progress.refresh();
-            Game.pendingLoad = false;
-            if (!Level.muted && Level.levelIndex != 0) {
-                Game.music.play(Tables.linkedOptions[Level.levelIndex][Level.stage]);
+            GameState.commit(GameState.language);
+            GameState.language = GameState.itemIndex;
+            BSMidlet.gameCore.setSlot(GameState.language, true);
+            AdManager.store(0, GameState.language);
+            AdManager.commit();
+            GameState.pendingLoad = false;
+            if (!GameState2.endless && GameState2.level != 0) {
+                GameState.dialog.show(PopupMessage.linkedOptions[GameState2.level][GameState2.subStep]);
             }
             screenState = 1;
         }
@@ -865,10 +865,10 @@ public final class MenuScreen {
                                 screenState = 4;
                                 break;
                             case 7:
-                                // Level.elapsed becomes the current time minus the value it held.
-                                // The value is then added to Level.totalTime once the resume in
+                                // GameState2.lastPressTime becomes the current time minus the value it held.
+                                // The value is then added to GameState2.stateStartTime once the resume in
                                 // tick() runs.
-                                Level.elapsed = System.currentTimeMillis() - Level.elapsed;
+                                GameState2.lastPressTime = System.currentTimeMillis() - GameState2.lastPressTime;
                                 pendingExit = true;
                                 break;
                             case 8:
@@ -877,7 +877,7 @@ public final class MenuScreen {
                         }
                         break;
                     case -7:
-                        Level.elapsed = System.currentTimeMillis() - Level.elapsed;
+                        GameState2.lastPressTime = System.currentTimeMillis() - GameState2.lastPressTime;
                         pendingExit = true;
                         break;
                 }
@@ -898,8 +898,8 @@ public final class MenuScreen {
                         switch (optionsItems[1][optionsCursor]) {
                             case 13:
                             case 14:
-                                Game.soundFlag = (byte) ((Game.soundFlag + 1) % 2);
-                                optionsItems[1][optionsCursor] = Game.soundFlag == 1 ? (byte) 13 : (byte) 14;
+                                GameState.soundMode = (byte) ((GameState.soundMode + 1) % 2);
+                                optionsItems[1][optionsCursor] = GameState.soundMode == 1 ? (byte) 13 : (byte) 14;
                                 break;
                             case 12:
                                 screenState = 5;
@@ -922,7 +922,7 @@ public final class MenuScreen {
                         break;
                     case 56:
                     case -2:
-                        if (scrollOffset < (Game.slotData[Game.selectedSlot].length - 2) / 6) {
+                        if (scrollOffset < (GameState.slotData[GameState.language].length - 2) / 6) {
                             scrollOffset++;
                             break;
                         }
@@ -954,10 +954,10 @@ public final class MenuScreen {
                 break;
             case 5:
                 if (key == 50 || key == -1) {
-                    Game.itemIndex = (Game.itemIndex - 1 + BSMidlet.localeResources[0].length) % BSMidlet.localeResources[0].length;
+                    GameState.itemIndex = (GameState.itemIndex - 1 + BSMidlet.localeResources[0].length) % BSMidlet.localeResources[0].length;
                 }
                 if (key == 56 || key == -2) {
-                    Game.itemIndex = (Game.itemIndex + 1) % BSMidlet.localeResources[0].length;
+                    GameState.itemIndex = (GameState.itemIndex + 1) % BSMidlet.localeResources[0].length;
                 }
                 switch (key) {
                     case 53:
@@ -965,17 +965,17 @@ public final class MenuScreen {
                     case -6:
                         // Both branches break, so selecting never falls through into the back-key
                         // case.
-                        if (Game.selectedSlot != Game.itemIndex) {
-                            Game.pendingLoad = true;
+                        if (GameState.language != GameState.itemIndex) {
+                            GameState.pendingLoad = true;
                             screenState = 17;
                             break;
                         } else {
-                            Game.itemIndex = Game.selectedSlot;
+                            GameState.itemIndex = GameState.language;
                             screenState = 1;
                             break;
                         }
                     case -7:
-                        Game.itemIndex = Game.selectedSlot;
+                        GameState.itemIndex = GameState.language;
                         screenState = 1;
                         break;
                 }
@@ -989,38 +989,38 @@ public final class MenuScreen {
     public static final void paintGame(Graphics g) {
         switch (screenState) {
             case 0:
-                Painter.drawPanel(230, 9, 0, 87, g, false);
-                Painter.drawIndexedList(g, mainItems, mainCursor, 5, 0, true);
-                Painter.drawFooterButtons(g, true, true);
+                SalonRenderer.drawPanel(230, 9, 0, 87, g, false);
+                SalonRenderer.drawIndexedList(g, mainItems, mainCursor, 5, 0, true);
+                SalonRenderer.drawFooterButtons(g, true, true);
                 return;
             case 1:
-                Painter.drawPanel(230, 9, 0, 87, g, false);
-                Painter.drawIndexedList(g, optionsItems[1], optionsCursor, 3, 0, true);
-                Painter.drawFooterButtons(g, true, true);
+                SalonRenderer.drawPanel(230, 9, 0, 87, g, false);
+                SalonRenderer.drawIndexedList(g, optionsItems[1], optionsCursor, 3, 0, true);
+                SalonRenderer.drawFooterButtons(g, true, true);
                 return;
             case 2:
-                Painter.drawPanel(230, 9, 0, 87, g, false);
-                Painter.drawPagedMenu(scrollOffset, Game.slotData[Game.selectedSlot], 5, 0, g, true, 6, 200, 60, 220, false);
-                Painter.drawFooterButtons(g, false, true);
+                SalonRenderer.drawPanel(230, 9, 0, 87, g, false);
+                SalonRenderer.drawPagedMenu(scrollOffset, GameState.slotData[GameState.language], 5, 0, g, true, 6, 200, 60, 220, false);
+                SalonRenderer.drawFooterButtons(g, false, true);
                 return;
             case 3:
-                Painter.drawPanel(230, 9, 0, 87, g, false);
+                SalonRenderer.drawPanel(230, 9, 0, 87, g, false);
                 drawCenteredLabel(15, 0, g);
                 return;
             case 4:
-                Painter.drawPanel(230, 9, 0, 87, g, false);
+                SalonRenderer.drawPanel(230, 9, 0, 87, g, false);
                 drawCenteredLabel(15, 0, g);
                 return;
             case 5:
-                Painter.drawPanel(230, 9, 0, 87, g, false);
-                Painter.drawTextList(g, BSMidlet.localeResources[0], Game.itemIndex, 3, 0);
-                Painter.drawFooterButtons(g, true, true);
+                SalonRenderer.drawPanel(230, 9, 0, 87, g, false);
+                SalonRenderer.drawTextList(g, BSMidlet.localeResources[0], GameState.itemIndex, 3, 0);
+                SalonRenderer.drawFooterButtons(g, true, true);
                 return;
             case 17:
-                Painter.drawPanel(230, 9, 0, 87, g, false);
-                Painter.drawTextList(g, BSMidlet.localeResources[0], Game.itemIndex, 3, 0);
-                if (Game.pendingIcon > 0) {
-                    Painter.drawProgressBar(Game.pendingIcon, 1, g);
+                SalonRenderer.drawPanel(230, 9, 0, 87, g, false);
+                SalonRenderer.drawTextList(g, BSMidlet.localeResources[0], GameState.itemIndex, 3, 0);
+                if (GameState.loadStep > 0) {
+                    SalonRenderer.drawProgressBar(GameState.loadStep, 1, g);
                     return;
                 }
                 return;

@@ -135,7 +135,7 @@ public final class PopupMessage {
         }
     }
 
-    public final void open(int source) {
+    public final void show(int source) {
         
         SalonRenderer.loadImage(86);
         currentScreen = 0;
@@ -200,7 +200,7 @@ public final class PopupMessage {
     }
 
     /* Renvoie faux si on peut encore changer de page, Vrai sinon */
-    public final boolean update() {
+    public final boolean isFinished() {
         switch (currentScreen) { // int currentScreen
             case 0:
                 if (anchorCode == 87) { // Image de gauche
@@ -276,7 +276,7 @@ public final class PopupMessage {
         return false;
     }
 
-    public final void onKeyInput(int keyCode) {
+    public final void handleKey(int keyCode) {
         
         switch (keyCode) {
 
@@ -324,7 +324,7 @@ public final class PopupMessage {
             for (int line = 0; line < lineCount; line++) {
                 // Line spacing is lineHeight - 1, which matches the overlap in the boxHeight
                 // formula.
-                TextDrawer.drawString(g, pageLines[pageIndex][line], 120, centerY - scrollOffset + line * (SalonRenderer.lineHeight - 1) + 0, 17, SalonRenderer.textColors[7]);
+                TextDrawer.draw(g, pageLines[pageIndex][line], 120, centerY - scrollOffset + line * (SalonRenderer.lineHeight - 1) + 0, 17, SalonRenderer.textColors[7]);
             }
 
             if (anchorCode == 87) { // Bouton suite 86

@@ -70,6 +70,8 @@ public final class ResourceReader {
             //Calculate relative index offsets and seek directly to the target block segment
             int indexDelta = index - stream.readInt();
             if (indexDelta < 0) {
+                // An index before the first has no block: readBlockAt then returns null.
+                stream = null;
                 return;
             }
             

@@ -24,7 +24,7 @@ public final class SalonRenderer
     public static final int[][] barColors;
     public static final int[] textColors;
     public static final String[] imagePaths;
-    public static int height;
+    public static int lineHeight;
     private static byte[] fileData;
     public static int[][] floatingBands;
     
@@ -45,9 +45,9 @@ public final class SalonRenderer
     
     public static final void init() {
         // Menu and text page layout use this height, so init must run before them.
-        SalonRenderer.height = TextDrawer.lineHeight;
+        SalonRenderer.lineHeight = TextDrawer.lineHeight;
         // pad the label with spaces up to a fixed pixel width
-        while (TextDrawer.stringWidth(SalonRenderer.label) < 24) {
+        while (TextDrawer.measure(SalonRenderer.label) < 24) {
             final String label = SalonRenderer.label;
             SalonRenderer.label = label + " ";
         }
@@ -64,7 +64,7 @@ public final class SalonRenderer
     /**
      * The image at index must already be loaded by loadImage, or this throws.
      */
-    public static final void drawResource(final int index, final int x, final int y, final int anchor, final Graphics graphics) {
+    public static final void drawImageById(final int index, final int x, final int y, final int anchor, final Graphics graphics) {
         ImageDrawer.drawRegion(graphics, SalonRenderer.images[index], 0, 0, SalonRenderer.images[index].getWidth(), SalonRenderer.images[index].getHeight(), 0, 0 + x, 0 + y, anchor);
     }
     
@@ -80,7 +80,7 @@ public final class SalonRenderer
         ImageDrawer.drawRegion(graphics, image, srcX, srcY, srcWidth, srcHeight, transform, 0 + x, 0 + y, anchor);
     }
     
-    public static final void drawResourceRegion(final int index, final int srcX, final int srcY, final int srcWidth, final int srcHeight, final int transform, final int x, final int y, final int anchor, final Graphics graphics) {
+    public static final void drawImageRegionById(final int index, final int srcX, final int srcY, final int srcWidth, final int srcHeight, final int transform, final int x, final int y, final int anchor, final Graphics graphics) {
         ImageDrawer.drawRegion(graphics, SalonRenderer.images[index], srcX, srcY, srcWidth, srcHeight, transform, 0 + x, 0 + y, anchor);
     }
     
@@ -109,7 +109,7 @@ public final class SalonRenderer
         // The caption is only drawn when its text table and entry 16 are present, so the bar can
         // be shown before texts are loaded.
         if (GameState.showLoadingText && GameState.texts[GameState.language] != null && GameState.texts[GameState.language][16] != null) {
-            TextDrawer.drawText(graphics, 16, 120, 288, 33, SalonRenderer.textColors[6]);
+            TextDrawer.draw(graphics, 16, 120, 288, 33, SalonRenderer.textColors[6]);
         }
     }
     
@@ -118,49 +118,49 @@ public final class SalonRenderer
         // Height falls as level rises: level 0 gives 108, level 70 gives 108 - 6180 / 70 = 108 -
         // 88 = 20.
         fillRect(26, 96, 62, 108 - (20 + level * 88) / 70, graphics);
-        TextDrawer.drawText(graphics, 16, 214, 141, 40, SalonRenderer.textColors[6]);
+        TextDrawer.draw(graphics, 16, 214, 141, 40, SalonRenderer.textColors[6]);
     }
     
-    public static final void drawMenu(final Graphics graphics, final String[] items, final int selected, final int spacing, final int offset) {
+    public static final void drawTextList(final Graphics graphics, final String[] items, final int selected, final int spacing, final int offset) {
         for (int i = 0; i < items.length; ++i) {
             // Centres the whole list on y 160, then steps one line plus spacing per item. E.g. 3
             // items, height 16, spacing 4, offset 0: first y = 160 - (48 + 8) / 2 = 132, then 152
             // and 172.
-            SalonRenderer.textY = 160 - offset - (items.length * SalonRenderer.height + (items.length - 1) * spacing) / 2 + i * (spacing + SalonRenderer.height);
+            SalonRenderer.textY = 160 - offset - (items.length * SalonRenderer.lineHeight + (items.length - 1) * spacing) / 2 + i * (spacing + SalonRenderer.lineHeight);
             if (i == selected) {
                 // animated arrows on both sides of the selected entry
                 for (int j = 0; j < 3; ++j) {
                     // The frame column is 3 plus (j + frameCounter) mod 6, so the three arrows
                     // cycle through columns 3 to 8 out of step with each other. They sit at x 52,
                     // 38, 24 and mirrored from 240 on the right.
-                    drawResourceRegion(2, SpriteData.menuFrames[14][0] + (3 + (j + GameState.frameCounter) % 6) * SpriteData.menuFrames[14][2], SpriteData.menuFrames[14][1], SpriteData.menuFrames[14][2], SpriteData.menuFrames[14][3], 0, 10 + 14 * (3 - j), SalonRenderer.textY - TextDrawer.lineHeight / 2, 3, graphics);
-                    drawResourceRegion(2, SpriteData.menuFrames[14][0] + (3 + (j + GameState.frameCounter) % 6) * SpriteData.menuFrames[14][2], SpriteData.menuFrames[14][1], SpriteData.menuFrames[14][2], SpriteData.menuFrames[14][3], 0, 240 - (10 + 14 * (3 - j)), SalonRenderer.textY - TextDrawer.lineHeight / 2, 3, graphics);
+                    drawImageRegionById(2, CodeTables.menuFrames[14][0] + (3 + (j + GameState.frameCounter) % 6) * CodeTables.menuFrames[14][2], CodeTables.menuFrames[14][1], CodeTables.menuFrames[14][2], CodeTables.menuFrames[14][3], 0, 10 + 14 * (3 - j), SalonRenderer.textY - TextDrawer.lineHeight / 2, 3, graphics);
+                    drawImageRegionById(2, CodeTables.menuFrames[14][0] + (3 + (j + GameState.frameCounter) % 6) * CodeTables.menuFrames[14][2], CodeTables.menuFrames[14][1], CodeTables.menuFrames[14][2], CodeTables.menuFrames[14][3], 0, 240 - (10 + 14 * (3 - j)), SalonRenderer.textY - TextDrawer.lineHeight / 2, 3, graphics);
                 }
             }
             int selectColor = SalonRenderer.textColors[1];
             if (i == selected) {
                 selectColor = SalonRenderer.textColors[0];
             }
-            TextDrawer.drawString(graphics, items[i], 120, SalonRenderer.textY, 33, selectColor);
+            TextDrawer.draw(graphics, items[i], 120, SalonRenderer.textY, 33, selectColor);
         }
     }
     
-    public static final void drawTextMenu(final Graphics graphics, final byte[] textIds, final int selected, final int spacing, final int offset, final boolean compact) {
+    public static final void drawIndexedList(final Graphics graphics, final byte[] textIds, final int selected, final int spacing, final int offset, final boolean compact) {
         for (int i = 0; i < textIds.length; ++i) {
-            SalonRenderer.textY = 160 - offset - (textIds.length * SalonRenderer.height + (textIds.length - 1) * spacing) / 2 + i * (spacing + SalonRenderer.height);
+            SalonRenderer.textY = 160 - offset - (textIds.length * SalonRenderer.lineHeight + (textIds.length - 1) * spacing) / 2 + i * (spacing + SalonRenderer.lineHeight);
             if (!compact) {
                 if (i == selected) {
                     for (int j = 0; j < 3; ++j) {
-                        drawResourceRegion(2, SpriteData.menuFrames[14][0] + (3 + (j + GameState.frameCounter) % 6) * SpriteData.menuFrames[14][2], SpriteData.menuFrames[14][1], SpriteData.menuFrames[14][2], SpriteData.menuFrames[14][3], 0, 10 + 14 * (3 - j), SalonRenderer.textY - TextDrawer.lineHeight / 2, 3, graphics);
-                        drawResourceRegion(2, SpriteData.menuFrames[14][0] + (3 + (j + GameState.frameCounter) % 6) * SpriteData.menuFrames[14][2], SpriteData.menuFrames[14][1], SpriteData.menuFrames[14][2], SpriteData.menuFrames[14][3], 0, 240 - (10 + 14 * (3 - j)), SalonRenderer.textY - TextDrawer.lineHeight / 2, 3, graphics);
+                        drawImageRegionById(2, CodeTables.menuFrames[14][0] + (3 + (j + GameState.frameCounter) % 6) * CodeTables.menuFrames[14][2], CodeTables.menuFrames[14][1], CodeTables.menuFrames[14][2], CodeTables.menuFrames[14][3], 0, 10 + 14 * (3 - j), SalonRenderer.textY - TextDrawer.lineHeight / 2, 3, graphics);
+                        drawImageRegionById(2, CodeTables.menuFrames[14][0] + (3 + (j + GameState.frameCounter) % 6) * CodeTables.menuFrames[14][2], CodeTables.menuFrames[14][1], CodeTables.menuFrames[14][2], CodeTables.menuFrames[14][3], 0, 240 - (10 + 14 * (3 - j)), SalonRenderer.textY - TextDrawer.lineHeight / 2, 3, graphics);
                     }
                 }
             }
             else if (i == selected) {
                 // Compact mode draws one arrow per side, closer in, at x 52 and 188, with phases 2
                 // and 5 so they are offset by half the six-frame cycle.
-                drawResourceRegion(2, SpriteData.menuFrames[14][0] + (3 + (2 + GameState.frameCounter) % 6) * SpriteData.menuFrames[14][2], SpriteData.menuFrames[14][1], SpriteData.menuFrames[14][2], SpriteData.menuFrames[14][3], 0, 52, SalonRenderer.textY - TextDrawer.lineHeight / 2, 3, graphics);
-                drawResourceRegion(2, SpriteData.menuFrames[14][0] + (3 + (5 + GameState.frameCounter) % 6) * SpriteData.menuFrames[14][2], SpriteData.menuFrames[14][1], SpriteData.menuFrames[14][2], SpriteData.menuFrames[14][3], 0, 188, SalonRenderer.textY - TextDrawer.lineHeight / 2, 3, graphics);
+                drawImageRegionById(2, CodeTables.menuFrames[14][0] + (3 + (2 + GameState.frameCounter) % 6) * CodeTables.menuFrames[14][2], CodeTables.menuFrames[14][1], CodeTables.menuFrames[14][2], CodeTables.menuFrames[14][3], 0, 52, SalonRenderer.textY - TextDrawer.lineHeight / 2, 3, graphics);
+                drawImageRegionById(2, CodeTables.menuFrames[14][0] + (3 + (5 + GameState.frameCounter) % 6) * CodeTables.menuFrames[14][2], CodeTables.menuFrames[14][1], CodeTables.menuFrames[14][2], CodeTables.menuFrames[14][3], 0, 188, SalonRenderer.textY - TextDrawer.lineHeight / 2, 3, graphics);
             }
             int selectColor = SalonRenderer.textColors[1];
             if (i == selected) {
@@ -168,66 +168,66 @@ public final class SalonRenderer
             }
             // Text ids are bytes masked to 0 to 255, so ids above 127 are not read as negative
             // indices.
-            TextDrawer.drawString(graphics, GameState.texts[GameState.language][textIds[i] & 0xFF], 120, SalonRenderer.textY, 33, selectColor);
+            TextDrawer.draw(graphics, GameState.texts[GameState.language][textIds[i] & 0xFF], 120, SalonRenderer.textY, 33, selectColor);
         }
     }
     
-    public static final void drawSoftkeys(final Graphics graphics, final boolean left, final boolean right) {
+    public static final void drawFooterButtons(final Graphics graphics, final boolean left, final boolean right) {
         // The softkeys are anchored at y 318 to the bottom corners: left at x 2, right at x 238 by
         // its right edge.
         if (left) {
-            drawResourceRegion(2, SpriteData.menuFrames[2][0], SpriteData.menuFrames[2][1], SpriteData.menuFrames[2][2], SpriteData.menuFrames[2][3], 0, 2, 318, 36, graphics);
+            drawImageRegionById(2, CodeTables.menuFrames[2][0], CodeTables.menuFrames[2][1], CodeTables.menuFrames[2][2], CodeTables.menuFrames[2][3], 0, 2, 318, 36, graphics);
         }
         if (right) {
-            drawResourceRegion(2, SpriteData.menuFrames[1][0], SpriteData.menuFrames[1][1], SpriteData.menuFrames[1][2], SpriteData.menuFrames[1][3], 0, 238, 318, 40, graphics);
+            drawImageRegionById(2, CodeTables.menuFrames[1][0], CodeTables.menuFrames[1][1], CodeTables.menuFrames[1][2], CodeTables.menuFrames[1][3], 0, 238, 318, 40, graphics);
         }
     }
     
-    public static void drawTextPage(final int page, final String[] lines, final int spacing, final int offset, final Graphics graphics, final boolean withIcons, final int perPage, final int arrowX, final int upArrowY, final int downArrowY, final boolean showVersion) {
-        stripesColor(0, 0, 240, 320, graphics);
+    public static void drawPagedMenu(final int page, final String[] lines, final int spacing, final int offset, final Graphics graphics, final boolean withIcons, final int perPage, final int arrowX, final int upArrowY, final int downArrowY, final boolean showVersion) {
+        pushClip(0, 0, 240, 320, graphics);
         // The last entry of lines is never drawn, so only lines.length - 1 lines are paged. E.g.
         // 13 entries and perPage 5 give 12 usable lines, and page 2 shows min(15, 12) - 10 = 2
         // lines.
         final int lineCount = Math.min(page * perPage + perPage, lines.length - 1) - page * perPage;
         // Half the block height plus offset; the block is centred on y 160. Each line is drawn at
         // its slot top plus half a line height.
-        final int halfHeight = (lineCount * SalonRenderer.height + (lineCount - 1) * spacing) / 2 + offset;
+        final int halfHeight = (lineCount * SalonRenderer.lineHeight + (lineCount - 1) * spacing) / 2 + offset;
         for (int i = page * perPage; i < lines.length - 1 && i < page * perPage + perPage; ++i) {
             if (showVersion && page == 0) {
                 if (i == 1) {
                     // The second line of the first page gets the application version appended when
                     // showVersion is set.
-                    TextDrawer.drawString(graphics, lines[i] + " " + BSMidlet.appVersion, 120, 160 - halfHeight + (i - page * perPage) * (spacing + SalonRenderer.height) + SalonRenderer.height / 2, 33, SalonRenderer.textColors[6]);
+                    TextDrawer.draw(graphics, lines[i] + " " + BSMidlet.appVersion, 120, 160 - halfHeight + (i - page * perPage) * (spacing + SalonRenderer.lineHeight) + SalonRenderer.lineHeight / 2, 33, SalonRenderer.textColors[6]);
                 }
                 else {
-                    TextDrawer.drawString(graphics, lines[i], 120, 160 - halfHeight + (i - page * perPage) * (spacing + SalonRenderer.height) + SalonRenderer.height / 2, 33, SalonRenderer.textColors[6]);
+                    TextDrawer.draw(graphics, lines[i], 120, 160 - halfHeight + (i - page * perPage) * (spacing + SalonRenderer.lineHeight) + SalonRenderer.lineHeight / 2, 33, SalonRenderer.textColors[6]);
                 }
             }
             else {
-                TextDrawer.drawString(graphics, lines[i], 120, 160 - halfHeight + (i - page * perPage) * (spacing + SalonRenderer.height) + SalonRenderer.height / 2, 33, SalonRenderer.textColors[6]);
+                TextDrawer.draw(graphics, lines[i], 120, 160 - halfHeight + (i - page * perPage) * (spacing + SalonRenderer.lineHeight) + SalonRenderer.lineHeight / 2, 33, SalonRenderer.textColors[6]);
             }
         }
         if (page > 0) {
-            drawResourceRegion(2, SpriteData.menuFrames[12][0], SpriteData.menuFrames[12][1], SpriteData.menuFrames[12][2], SpriteData.menuFrames[12][3], 0, arrowX, upArrowY, 0, graphics);
+            drawImageRegionById(2, CodeTables.menuFrames[12][0], CodeTables.menuFrames[12][1], CodeTables.menuFrames[12][2], CodeTables.menuFrames[12][3], 0, arrowX, upArrowY, 0, graphics);
         }
         // With the same 13 entries, (13 - 2) / 5 = 2, so the down arrow shows on pages 0 and 1
         // only, which are the pages with lines after them.
         if (page < (lines.length - 2) / perPage) {
-            drawResourceRegion(2, SpriteData.menuFrames[13][0], SpriteData.menuFrames[13][1], SpriteData.menuFrames[13][2], SpriteData.menuFrames[13][3], 0, arrowX, downArrowY, 0, graphics);
+            drawImageRegionById(2, CodeTables.menuFrames[13][0], CodeTables.menuFrames[13][1], CodeTables.menuFrames[13][2], CodeTables.menuFrames[13][3], 0, arrowX, downArrowY, 0, graphics);
         }
         if (withIcons) {
             drawPageIcons(page, lines, spacing, offset, graphics, perPage);
         }
-        stripesColorOff(graphics);
+        popClip(graphics);
     }
     
     private static void drawPageIcons(final int page, final String[] lines, final int spacing, final int offset, final Graphics graphics, final int perPage) {
-        // Must match the layout in drawTextPage so each icon lines up with its text line; icons
+        // Must match the layout in drawPagedMenu so each icon lines up with its text line; icons
         // are placed at the slot top without the half-line shift.
         final int lineCount = Math.min(page * perPage + perPage, lines.length - 1) - page * perPage;
-        final int halfHeight = (lineCount * SalonRenderer.height + (lineCount - 1) * spacing) / 2 + offset;
+        final int halfHeight = (lineCount * SalonRenderer.lineHeight + (lineCount - 1) * spacing) / 2 + offset;
         for (int i = page * perPage; i < lines.length - 1 && i < page * perPage + perPage; ++i) {
-            drawIcon(GameState.textIcons[GameState.language][i], 40, 160 - halfHeight + (i - page * perPage) * (spacing + SalonRenderer.height), graphics);
+            drawIcon(GameState.textIcons[GameState.language][i], 40, 160 - halfHeight + (i - page * perPage) * (spacing + SalonRenderer.lineHeight), graphics);
         }
     }
     
@@ -265,78 +265,78 @@ public final class SalonRenderer
     }
     
     public static void drawIcon(final int icon, final int x, final int y, final Graphics graphics) {
-        stripesColor(0, 0, 240, 320, graphics);
+        pushClip(0, 0, 240, 320, graphics);
         // Icon 0 draws nothing but still sets and restores the clip.
         switch (icon) {
             case 0: {
                 break;
             }
             case 1: {
-                drawImageRegion(ImageLoader.splashImages[0], SpriteData.splashFrames[1][0], SpriteData.splashFrames[1][1], SpriteData.splashFrames[1][2], SpriteData.splashFrames[1][3], 0, x, y, 3, graphics);
+                drawImageRegion(ImageLoader.splashImages[0], CodeTables.splashFrames[1][0], CodeTables.splashFrames[1][1], CodeTables.splashFrames[1][2], CodeTables.splashFrames[1][3], 0, x, y, 3, graphics);
                 break;
             }
             case 2: {
-                drawImageRegion(ImageLoader.splashImages[3], SpriteData.splashFrames[60][0], SpriteData.splashFrames[60][1], SpriteData.splashFrames[60][2], SpriteData.splashFrames[60][3], 0, x, y, 3, graphics);
+                drawImageRegion(ImageLoader.splashImages[3], CodeTables.splashFrames[60][0], CodeTables.splashFrames[60][1], CodeTables.splashFrames[60][2], CodeTables.splashFrames[60][3], 0, x, y, 3, graphics);
                 break;
             }
             case 3: {
-                drawImageRegion(ImageLoader.splashImages[1], SpriteData.splashFrames[1][0], SpriteData.splashFrames[1][1], SpriteData.splashFrames[1][2], SpriteData.splashFrames[1][3], 0, x, y, 3, graphics);
+                drawImageRegion(ImageLoader.splashImages[1], CodeTables.splashFrames[1][0], CodeTables.splashFrames[1][1], CodeTables.splashFrames[1][2], CodeTables.splashFrames[1][3], 0, x, y, 3, graphics);
                 break;
             }
             case 4: {
-                drawImageRegion(ImageLoader.splashImages[2], SpriteData.splashFrames[1][0], SpriteData.splashFrames[1][1], SpriteData.splashFrames[1][2], SpriteData.splashFrames[1][3], 0, x, y, 3, graphics);
+                drawImageRegion(ImageLoader.splashImages[2], CodeTables.splashFrames[1][0], CodeTables.splashFrames[1][1], CodeTables.splashFrames[1][2], CodeTables.splashFrames[1][3], 0, x, y, 3, graphics);
                 break;
             }
             case 18: {
-                drawResourceRegion(8, SpriteData.interfaceFrames[28][0], SpriteData.interfaceFrames[28][1], SpriteData.interfaceFrames[28][2], SpriteData.interfaceFrames[28][3], 0, x, y, 3, graphics);
-                drawResourceRegion(8, SpriteData.interfaceFrames[4][0], SpriteData.interfaceFrames[4][1] + 50 * SpriteData.interfaceFrames[4][3] / 100, SpriteData.interfaceFrames[4][2], SpriteData.interfaceFrames[4][3] - 50 * SpriteData.interfaceFrames[4][3] / 100, 0, x, y + SpriteData.interfaceFrames[4][3] / 2, 33, graphics);
+                drawImageRegionById(8, CodeTables.metricTable[28][0], CodeTables.metricTable[28][1], CodeTables.metricTable[28][2], CodeTables.metricTable[28][3], 0, x, y, 3, graphics);
+                drawImageRegionById(8, CodeTables.metricTable[4][0], CodeTables.metricTable[4][1] + 50 * CodeTables.metricTable[4][3] / 100, CodeTables.metricTable[4][2], CodeTables.metricTable[4][3] - 50 * CodeTables.metricTable[4][3] / 100, 0, x, y + CodeTables.metricTable[4][3] / 2, 33, graphics);
                 break;
             }
             case 34: {
                 // frame rectangle packed as one byte per value
-                drawResourceRegion(77, (SpriteData.packedFrames[0][0] & 0xFF000000) >> 24, (SpriteData.packedFrames[0][0] & 0xFF0000) >> 16, (SpriteData.packedFrames[0][0] & 0xFF00) >> 8, SpriteData.packedFrames[0][0] & 0xFF, 0, x, y, 3, graphics);
+                drawImageRegionById(77, (CodeTables.indexTable[0][0] & 0xFF000000) >> 24, (CodeTables.indexTable[0][0] & 0xFF0000) >> 16, (CodeTables.indexTable[0][0] & 0xFF00) >> 8, CodeTables.indexTable[0][0] & 0xFF, 0, x, y, 3, graphics);
                 break;
             }
             case 35: {
                 // The caller's colour is saved and restored, since this marker sets four colours
                 // of its own.
                 final int color = graphics.getColor();
-                graphics.setColor(GameState2.markerColors[0]);
+                graphics.setColor(GameState2.barColors[0]);
                 fillRect(x - 10, y + 1, 18, 3, graphics);
-                graphics.setColor(GameState2.markerColors[1]);
+                graphics.setColor(GameState2.barColors[1]);
                 fillRect(x - 9, y, 18, 3, graphics);
-                graphics.setColor(GameState2.markerColors[2]);
+                graphics.setColor(GameState2.barColors[2]);
                 fillRect(x - 8, y + 1, 16, 1, graphics);
-                graphics.setColor(GameState2.markerColors[3]);
+                graphics.setColor(GameState2.barColors[3]);
                 fillRect(x - 8, y + 1, 8, 1, graphics);
                 graphics.setColor(color);
                 break;
             }
             case 38: {
-                drawResourceRegion(77, (SpriteData.packedFrames[1][0] & 0xFF000000) >> 24, (SpriteData.packedFrames[1][0] & 0xFF0000) >> 16, (SpriteData.packedFrames[1][0] & 0xFF00) >> 8, SpriteData.packedFrames[1][0] & 0xFF, 0, x, y, 3, graphics);
+                drawImageRegionById(77, (CodeTables.indexTable[1][0] & 0xFF000000) >> 24, (CodeTables.indexTable[1][0] & 0xFF0000) >> 16, (CodeTables.indexTable[1][0] & 0xFF00) >> 8, CodeTables.indexTable[1][0] & 0xFF, 0, x, y, 3, graphics);
                 break;
             }
             default: {
                 // The two-pixel lift for icons 19 and 20 applies only when cursor is 1. Otherwise
                 // yOffset keeps whatever value the last call left.
-                if (SpriteData.cursor == 1) {
+                if (CodeTables.cursor == 1) {
                     SalonRenderer.yOffset = 0;
                     if (icon == 19 || icon == 20) {
                         SalonRenderer.yOffset = 2;
                     }
                 }
                 // each icon is made of up to three layered parts of six values each
-                drawResourceRegion(SpriteData.iconParts[icon][0], SpriteData.iconParts[icon][1], SpriteData.iconParts[icon][2], SpriteData.iconParts[icon][3], SpriteData.iconParts[icon][4], 0, x, y - SalonRenderer.yOffset, SpriteData.iconParts[icon][5], graphics);
-                if (SpriteData.iconParts[icon].length > 6) {
-                    drawResourceRegion(SpriteData.iconParts[icon][6], SpriteData.iconParts[icon][7], SpriteData.iconParts[icon][8], SpriteData.iconParts[icon][9], SpriteData.iconParts[icon][10], 0, x, y - SalonRenderer.yOffset, SpriteData.iconParts[icon][11], graphics);
+                drawImageRegionById(CodeTables.iconParts[icon][0], CodeTables.iconParts[icon][1], CodeTables.iconParts[icon][2], CodeTables.iconParts[icon][3], CodeTables.iconParts[icon][4], 0, x, y - SalonRenderer.yOffset, CodeTables.iconParts[icon][5], graphics);
+                if (CodeTables.iconParts[icon].length > 6) {
+                    drawImageRegionById(CodeTables.iconParts[icon][6], CodeTables.iconParts[icon][7], CodeTables.iconParts[icon][8], CodeTables.iconParts[icon][9], CodeTables.iconParts[icon][10], 0, x, y - SalonRenderer.yOffset, CodeTables.iconParts[icon][11], graphics);
                 }
-                if (SpriteData.iconParts[icon].length > 12) {
-                    drawResourceRegion(SpriteData.iconParts[icon][12], SpriteData.iconParts[icon][13], SpriteData.iconParts[icon][14], SpriteData.iconParts[icon][15], SpriteData.iconParts[icon][16], 0, x, y, SpriteData.iconParts[icon][17], graphics);
+                if (CodeTables.iconParts[icon].length > 12) {
+                    drawImageRegionById(CodeTables.iconParts[icon][12], CodeTables.iconParts[icon][13], CodeTables.iconParts[icon][14], CodeTables.iconParts[icon][15], CodeTables.iconParts[icon][16], 0, x, y, CodeTables.iconParts[icon][17], graphics);
                 }
                 break;
             }
         }
-        stripesColorOff(graphics);
+        popClip(graphics);
     }
     
     public static void drawPanel(final int panelHeight, final int style, final int offset, final int icon, final Graphics graphics, final boolean showIcon) {
@@ -344,56 +344,56 @@ public final class SalonRenderer
             case 9: {
                 // Both branches draw the same panel; this one is taken for screens other than 43,
                 // 44, 2, 3 and 4, or while an overlay is active.
-                if ((GameState2.screenId != 43 && GameState2.screenId != 44 && GameState2.screenId != 2 && GameState2.screenId != 3 && GameState2.screenId != 4) || GameState.overlayActive) {
+                if ((GameState2.tutorialStep != 43 && GameState2.tutorialStep != 44 && GameState2.tutorialStep != 2 && GameState2.tutorialStep != 3 && GameState2.tutorialStep != 4) || GameState.menuShown) {
                     graphics.setColor(1391204);
                     // The panel is five tiles wide, centred on x 120, and its top sits 15 pixels
                     // above vertical centre.
-                    fillRoundRect(120 - SpriteData.menuFrames[26][2] * 5 / 2, (320 - panelHeight) / 2 - 15, SpriteData.menuFrames[26][2] * 5, panelHeight, graphics);
+                    fillRoundRect(120 - CodeTables.menuFrames[26][2] * 5 / 2, (320 - panelHeight) / 2 - 15, CodeTables.menuFrames[26][2] * 5, panelHeight, graphics);
                     graphics.setColor(1856143);
-                    fillRoundRect(120 - SpriteData.menuFrames[26][2] * 5 / 2, (320 - panelHeight) / 2 + panelHeight - 15 - 10 + offset, SpriteData.menuFrames[26][2] * 5, 25, graphics);
+                    fillRoundRect(120 - CodeTables.menuFrames[26][2] * 5 / 2, (320 - panelHeight) / 2 + panelHeight - 15 - 10 + offset, CodeTables.menuFrames[26][2] * 5, 25, graphics);
                     for (int tile = 0; tile < 5; ++tile) {
-                        drawResourceRegion(2, SpriteData.menuFrames[26][0], SpriteData.menuFrames[26][1], SpriteData.menuFrames[26][2], SpriteData.menuFrames[26][3], 0, 120 - SpriteData.menuFrames[26][2] * 5 / 2 + SpriteData.menuFrames[26][2] * tile, (320 - panelHeight) / 2 + panelHeight - 15 - SpriteData.menuFrames[25][3] + offset, 36, graphics);
+                        drawImageRegionById(2, CodeTables.menuFrames[26][0], CodeTables.menuFrames[26][1], CodeTables.menuFrames[26][2], CodeTables.menuFrames[26][3], 0, 120 - CodeTables.menuFrames[26][2] * 5 / 2 + CodeTables.menuFrames[26][2] * tile, (320 - panelHeight) / 2 + panelHeight - 15 - CodeTables.menuFrames[25][3] + offset, 36, graphics);
                     }
                     for (int tile = 0; tile < 5; ++tile) {
-                        drawResourceRegion(2, SpriteData.menuFrames[27][0], SpriteData.menuFrames[27][1], SpriteData.menuFrames[27][2], SpriteData.menuFrames[27][3], 0, 120 - SpriteData.menuFrames[26][2] * 5 / 2 + SpriteData.menuFrames[27][2] * tile, (320 - panelHeight) / 2 + panelHeight - 15 + offset, 36, graphics);
+                        drawImageRegionById(2, CodeTables.menuFrames[27][0], CodeTables.menuFrames[27][1], CodeTables.menuFrames[27][2], CodeTables.menuFrames[27][3], 0, 120 - CodeTables.menuFrames[26][2] * 5 / 2 + CodeTables.menuFrames[27][2] * tile, (320 - panelHeight) / 2 + panelHeight - 15 + offset, 36, graphics);
                     }
                     break;
                 }
                 graphics.setColor(1391204);
-                fillRoundRect(120 - SpriteData.menuFrames[26][2] * 5 / 2, (320 - panelHeight) / 2 - 15 + 0, SpriteData.menuFrames[26][2] * 5, panelHeight, graphics);
+                fillRoundRect(120 - CodeTables.menuFrames[26][2] * 5 / 2, (320 - panelHeight) / 2 - 15 + 0, CodeTables.menuFrames[26][2] * 5, panelHeight, graphics);
                 graphics.setColor(1856143);
-                fillRoundRect(120 - SpriteData.menuFrames[26][2] * 5 / 2, (320 - panelHeight) / 2 + panelHeight - 15 - 10 + offset + 0, SpriteData.menuFrames[26][2] * 5, 25, graphics);
+                fillRoundRect(120 - CodeTables.menuFrames[26][2] * 5 / 2, (320 - panelHeight) / 2 + panelHeight - 15 - 10 + offset + 0, CodeTables.menuFrames[26][2] * 5, 25, graphics);
                 for (int tile = 0; tile < 5; ++tile) {
-                    drawResourceRegion(2, SpriteData.menuFrames[26][0], SpriteData.menuFrames[26][1], SpriteData.menuFrames[26][2], SpriteData.menuFrames[26][3], 0, 120 - SpriteData.menuFrames[26][2] * 5 / 2 + SpriteData.menuFrames[26][2] * tile, (320 - panelHeight) / 2 + panelHeight - 15 - SpriteData.menuFrames[25][3] + offset + 0, 36, graphics);
+                    drawImageRegionById(2, CodeTables.menuFrames[26][0], CodeTables.menuFrames[26][1], CodeTables.menuFrames[26][2], CodeTables.menuFrames[26][3], 0, 120 - CodeTables.menuFrames[26][2] * 5 / 2 + CodeTables.menuFrames[26][2] * tile, (320 - panelHeight) / 2 + panelHeight - 15 - CodeTables.menuFrames[25][3] + offset + 0, 36, graphics);
                 }
                 for (int tile = 0; tile < 5; ++tile) {
-                    drawResourceRegion(2, SpriteData.menuFrames[27][0], SpriteData.menuFrames[27][1], SpriteData.menuFrames[27][2], SpriteData.menuFrames[27][3], 0, 120 - SpriteData.menuFrames[26][2] * 5 / 2 + SpriteData.menuFrames[27][2] * tile, (320 - panelHeight) / 2 + panelHeight - 15 + offset + 0, 36, graphics);
+                    drawImageRegionById(2, CodeTables.menuFrames[27][0], CodeTables.menuFrames[27][1], CodeTables.menuFrames[27][2], CodeTables.menuFrames[27][3], 0, 120 - CodeTables.menuFrames[26][2] * 5 / 2 + CodeTables.menuFrames[27][2] * tile, (320 - panelHeight) / 2 + panelHeight - 15 + offset + 0, 36, graphics);
                 }
                 break;
             }
             case 10: {
                 graphics.setColor(5252959);
-                fillRoundRect(120 - SpriteData.menuFrames[28][2] * 5 / 2, (320 - panelHeight) / 2 + offset, SpriteData.menuFrames[28][2] * 5, panelHeight, graphics);
+                fillRoundRect(120 - CodeTables.menuFrames[28][2] * 5 / 2, (320 - panelHeight) / 2 + offset, CodeTables.menuFrames[28][2] * 5, panelHeight, graphics);
                 graphics.setColor(9582485);
-                fillRoundRect(120 - SpriteData.menuFrames[28][2] * 5 / 2, (320 - panelHeight) / 2 + panelHeight - 15 - 10 + offset, SpriteData.menuFrames[28][2] * 5, 25, graphics);
+                fillRoundRect(120 - CodeTables.menuFrames[28][2] * 5 / 2, (320 - panelHeight) / 2 + panelHeight - 15 - 10 + offset, CodeTables.menuFrames[28][2] * 5, 25, graphics);
                 for (int tile = 0; tile < 5; ++tile) {
-                    drawResourceRegion(2, SpriteData.menuFrames[28][0], SpriteData.menuFrames[28][1], SpriteData.menuFrames[28][2], SpriteData.menuFrames[28][3], 0, 120 - SpriteData.menuFrames[28][2] * 5 / 2 + SpriteData.menuFrames[28][2] * tile, (320 - panelHeight) / 2 + panelHeight - 15 - SpriteData.menuFrames[28][3] + offset, 36, graphics);
+                    drawImageRegionById(2, CodeTables.menuFrames[28][0], CodeTables.menuFrames[28][1], CodeTables.menuFrames[28][2], CodeTables.menuFrames[28][3], 0, 120 - CodeTables.menuFrames[28][2] * 5 / 2 + CodeTables.menuFrames[28][2] * tile, (320 - panelHeight) / 2 + panelHeight - 15 - CodeTables.menuFrames[28][3] + offset, 36, graphics);
                 }
                 for (int tile = 0; tile < 5; ++tile) {
-                    drawResourceRegion(2, SpriteData.menuFrames[27][0], SpriteData.menuFrames[27][1], SpriteData.menuFrames[27][2], SpriteData.menuFrames[27][3], 0, 120 - SpriteData.menuFrames[28][2] * 5 / 2 + SpriteData.menuFrames[27][2] * tile, (320 - panelHeight) / 2 + panelHeight - 15 + offset, 36, graphics);
+                    drawImageRegionById(2, CodeTables.menuFrames[27][0], CodeTables.menuFrames[27][1], CodeTables.menuFrames[27][2], CodeTables.menuFrames[27][3], 0, 120 - CodeTables.menuFrames[28][2] * 5 / 2 + CodeTables.menuFrames[27][2] * tile, (320 - panelHeight) / 2 + panelHeight - 15 + offset, 36, graphics);
                 }
                 break;
             }
             case 11: {
                 graphics.setColor(6689613);
-                fillRoundRect(120 - SpriteData.menuFrames[29][2] * 5 / 2, (320 - panelHeight) / 2 + offset, SpriteData.menuFrames[29][2] * 5, panelHeight, graphics);
+                fillRoundRect(120 - CodeTables.menuFrames[29][2] * 5 / 2, (320 - panelHeight) / 2 + offset, CodeTables.menuFrames[29][2] * 5, panelHeight, graphics);
                 graphics.setColor(11280219);
-                fillRoundRect(120 - SpriteData.menuFrames[29][2] * 5 / 2, (320 - panelHeight) / 2 + panelHeight - 15 - 10 + offset, SpriteData.menuFrames[29][2] * 5, 25, graphics);
+                fillRoundRect(120 - CodeTables.menuFrames[29][2] * 5 / 2, (320 - panelHeight) / 2 + panelHeight - 15 - 10 + offset, CodeTables.menuFrames[29][2] * 5, 25, graphics);
                 for (int tile = 0; tile < 5; ++tile) {
-                    drawResourceRegion(2, SpriteData.menuFrames[29][0], SpriteData.menuFrames[29][1], SpriteData.menuFrames[29][2], SpriteData.menuFrames[29][3], 0, 120 - SpriteData.menuFrames[29][2] * 5 / 2 + SpriteData.menuFrames[29][2] * tile, (320 - panelHeight) / 2 + panelHeight - 15 - SpriteData.menuFrames[29][3] + offset, 36, graphics);
+                    drawImageRegionById(2, CodeTables.menuFrames[29][0], CodeTables.menuFrames[29][1], CodeTables.menuFrames[29][2], CodeTables.menuFrames[29][3], 0, 120 - CodeTables.menuFrames[29][2] * 5 / 2 + CodeTables.menuFrames[29][2] * tile, (320 - panelHeight) / 2 + panelHeight - 15 - CodeTables.menuFrames[29][3] + offset, 36, graphics);
                 }
                 for (int tile = 0; tile < 5; ++tile) {
-                    drawResourceRegion(2, SpriteData.menuFrames[27][0], SpriteData.menuFrames[27][1], SpriteData.menuFrames[27][2], SpriteData.menuFrames[27][3], 0, 120 - SpriteData.menuFrames[29][2] * 5 / 2 + SpriteData.menuFrames[27][2] * tile, (320 - panelHeight) / 2 + panelHeight - 15 + offset, 36, graphics);
+                    drawImageRegionById(2, CodeTables.menuFrames[27][0], CodeTables.menuFrames[27][1], CodeTables.menuFrames[27][2], CodeTables.menuFrames[27][3], 0, 120 - CodeTables.menuFrames[29][2] * 5 / 2 + CodeTables.menuFrames[27][2] * tile, (320 - panelHeight) / 2 + panelHeight - 15 + offset, 36, graphics);
                 }
                 break;
             }
@@ -402,15 +402,15 @@ public final class SalonRenderer
         if (showIcon) {
             switch (icon) {
                 case 87: {
-                    drawResource(87, 120, (320 - panelHeight) / 2 + panelHeight - 15 - SpriteData.menuFrames[5][3] + offset, 33, graphics);
+                    drawImageById(87, 120, (320 - panelHeight) / 2 + panelHeight - 15 - CodeTables.menuFrames[5][3] + offset, 33, graphics);
                     break;
                 }
                 case 88: {
-                    drawResource(88, 120 + SpriteData.menuFrames[6][2] * 2, (320 - panelHeight) / 2 + panelHeight - 15 - SpriteData.menuFrames[5][3] + offset, 40, graphics);
+                    drawImageById(88, 120 + CodeTables.menuFrames[6][2] * 2, (320 - panelHeight) / 2 + panelHeight - 15 - CodeTables.menuFrames[5][3] + offset, 40, graphics);
                     break;
                 }
                 case 92: {
-                    drawResource(92, 120, (320 - panelHeight) / 2 + panelHeight - 15 - SpriteData.menuFrames[5][3] + offset, 40, graphics);
+                    drawImageById(92, 120, (320 - panelHeight) / 2 + panelHeight - 15 - CodeTables.menuFrames[5][3] + offset, 40, graphics);
                     break;
                 }
             }
@@ -498,8 +498,8 @@ public final class SalonRenderer
         return image;
     }
     
-    public static void stripesColor(final int x, final int y, final int width, final int clipAreaHeight, final Graphics g) {
-        // remember the current clip so stripesColorOff can restore it
+    public static void pushClip(final int x, final int y, final int width, final int clipAreaHeight, final Graphics g) {
+        // remember the current clip so popClip can restore it
         SalonRenderer.clipX = g.getClipX();
         SalonRenderer.clipY = g.getClipY();
         SalonRenderer.clipWidth = g.getClipWidth();
@@ -508,10 +508,10 @@ public final class SalonRenderer
     }
     
     /**
-     * Restores the clip saved by the last stripesColor call; before any call it is the full 240 by
+     * Restores the clip saved by the last pushClip call; before any call it is the full 240 by
      * 320 screen.
      */
-    public static void stripesColorOff(final Graphics graphics) {
+    public static void popClip(final Graphics graphics) {
         graphics.setClip(SalonRenderer.clipX, SalonRenderer.clipY, SalonRenderer.clipWidth, SalonRenderer.clipHeight);
     }
 }

@@ -1,0 +1,21 @@
+package app.core;
+
+/**
+ * A station on the level map (LevelRenderer.sprites[list][i]).
+ */
+public final class Sprite {
+
+    public int type;
+    public int row;
+    public int col;
+    public Recorder unit;
+    public boolean done;
+    public boolean mobile;
+
+    public Sprite(int type, int row, int col) {
+        this.type = type;
+        this.row = row;
+        this.col = col;
+        this.mobile = row < 0;
+    }
+}

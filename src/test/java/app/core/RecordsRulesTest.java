@@ -1,0 +1,71 @@
+package app.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class RecordsRulesTest {
+
+    @Test
+    public void recordsAndLanguageSurviveARestart() {
+        Emulator.boot();
+        AdManager.store(16, 345);
+        AdManager.store(0, 0);
+        AdManager.levelOpen[3] = true;
+        AdManager.commit();
+        GameState.pause();
+        AdManager.cleanup();
+        AdManager.levelOpen[3] = false;
+        BSMidlet.gameCore = new GameState(BSMidlet.gameCore.midlet);
+        assertEquals(345, AdManager.read(16));
+        assertTrue(AdManager.levelOpen[3]);
+        assertEquals(0, GameState.language);
+    }
+
+    @Test
+    public void starGatesHoldLevelsFourAndNine() {
+        Emulator.boot();
+        for (int i = 0; i < 15; i++) {
+            AdManager.marked[i] = i < AdManager.prices[0] - 1;
+        }
+        assertFalse(AdManager.isCleared(4));
+        assertTrue(AdManager.isCleared(3));
+        AdManager.marked[4] = true;
+        assertTrue(AdManager.isCleared(4));
+        assertFalse("chapter 1 counts its own stars", AdManager.isCleared(9));
+    }
+
+    @Test
+    public void textLoaderReadsIdsBreaksAndIcons() {
+        Emulator.boot();
+        assertEquals("Play", GameState.texts[0][1]);
+        assertTrue(GameState.texts[0][0].indexOf("Salon\r\nVersion\r\n") > 0);
+        assertEquals(5, GameState.textIcons[0][0]);
+        assertEquals(0, GameState.textIcons[0][1]);
+        assertEquals("Customers come in", GameState.slotData[0][0]);
+        assertEquals("", GameState.slotData[0][GameState.slotData[0].length - 1]);
+    }
+
+    @Test
+    public void linesAreCountedAndCutBeforeTheirBreak() {
+        String[] lines = new String[GameState.countLines("ab\r\ncd\r\n")];
+        assertEquals(3, lines.length);
+        GameState.splitLines("ab\r\ncd\r\n", lines);
+        assertEquals("ab", lines[0]);
+        assertEquals("cd", lines[1]);
+        assertEquals("", lines[2]);
+    }
+
+    @Test
+    public void readBlockFindsTheFirstAndALaterBlock() {
+        byte[] first = ResourceReader.readBlock(0);
+        byte[] later = ResourceReader.readBlock(5);
+        assertEquals(16, first.length);
+        assertEquals(16, later.length);
+        assertEquals(1, first[1]);
+        assertEquals(16, later[1]);
+        assertEquals(null, ResourceReader.readBlock(-1));
+    }
+}
