@@ -19,8 +19,8 @@ public final class AdManager {
     /* Etoiles demandées pour passer les niveaux 4 et 9 */
     public static final int[] prices = {3, 4};
     /* Or demandé pour réussir chaque niveau, puis or de l'étoile */
-    public static final int[] rewards = {50, 100, 150, 200, 250, 300, 350, 400, 450, 500, 550, 600, 650, 700, 750};
-    public static final int[] bonuses = {100, 200, 250, 300, 350, 400, 450, 500, 550, 600, 650, 700, 750, 800, 850};
+    public static final int[] rewards = {50, 40, 60, 80, 140, 160, 250, 240, 350, 430, 430, 520, 620, 730, 790};
+    public static final int[] bonuses = {80, 90, 140, 180, 270, 320, 490, 480, 650, 790, 790, 950, 1100, 1280, 1390};
     public static int levelIndex = 0;
     private static int gold = 0;
 

@@ -1,7 +1,8 @@
 package app.core;
 
 /**
- * The colour table and the two colours of the customer being recoloured.
+ * The colours of the customers: colorTable holds the RGB colours the palettes index, and the
+ * slots of a body palette whose colours its portrait takes.
  */
 public final class Appearance {
 

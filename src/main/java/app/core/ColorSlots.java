@@ -1,7 +1,7 @@
 package app.core;
 
 /**
- * The palette slots that take the primary and secondary colours.
+ * The portrait palette slots that take the body's primary and secondary colours.
  */
 public final class ColorSlots {
 

@@ -122,7 +122,7 @@ public final class GameState extends Canvas implements Runnable {
         }
     }
 
-    private static void step(long now) {
+    static void step(long now) {
         if (currentState != appState) {
             enterState(appState);
         }

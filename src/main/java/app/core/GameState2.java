@@ -1250,7 +1250,7 @@ public final class GameState2 {
         switch (direction) {
             case -4: {
                 for (int j = 1; j < GameState2.units.length; ++j) {
-                    if (GameState2.units[j] != null && GameState2.units[0].col >= GameState2.units[j].col && GameState2.units[0].row <= GameState2.units[j].row) {
+                    if (GameState2.units[j] != null && GameState2.units[0].col <= GameState2.units[j].col && GameState2.units[0].row >= GameState2.units[j].row) {
                         closerTarget(j);
                     }
                 }
@@ -1266,7 +1266,7 @@ public final class GameState2 {
             }
             case -3: {
                 for (int j = 1; j < GameState2.units.length; ++j) {
-                    if (GameState2.units[j] != null && GameState2.units[0].col <= GameState2.units[j].col && GameState2.units[0].row >= GameState2.units[j].row) {
+                    if (GameState2.units[j] != null && GameState2.units[0].col >= GameState2.units[j].col && GameState2.units[0].row <= GameState2.units[j].row) {
                         closerTarget(j);
                     }
                 }

@@ -486,6 +486,7 @@ public final class SalonRenderer
                     else {
                         System.arraycopy(basePalette, 0, SalonRenderer.fileData, paletteStart, basePalette.length);
                     }
+                    writeChunkCrc(paletteStart - 4);
                 }
             }
             image = Image.createImage(SalonRenderer.fileData, 0, SalonRenderer.fileData.length);
@@ -496,6 +497,25 @@ public final class SalonRenderer
         SalonRenderer.fileData = null;
         System.gc();
         return image;
+    }
+    
+    /**
+     * Writes the CRC of the PNG chunk whose type starts at typeStart, after a palette was patched:
+     * the CRC covers the chunk type and data, and the decoder refuses a chunk whose CRC is wrong.
+     */
+    private static void writeChunkCrc(final int typeStart) {
+        final int length = (SalonRenderer.fileData[typeStart - 4] & 0xFF) << 24 | (SalonRenderer.fileData[typeStart - 3] & 0xFF) << 16 | (SalonRenderer.fileData[typeStart - 2] & 0xFF) << 8 | (SalonRenderer.fileData[typeStart - 1] & 0xFF);
+        int crc = -1;
+        for (int i = typeStart; i < typeStart + 4 + length; ++i) {
+            crc ^= SalonRenderer.fileData[i] & 0xFF;
+            for (int bit = 0; bit < 8; ++bit) {
+                crc = (crc >>> 1) ^ (-(crc & 1) & 0xEDB88320);
+            }
+        }
+        crc = ~crc;
+        for (int i = 0; i < 4; ++i) {
+            SalonRenderer.fileData[typeStart + 4 + length + i] = (byte) (crc >>> (24 - 8 * i));
+        }
     }
     
     public static void pushClip(final int x, final int y, final int width, final int clipAreaHeight, final Graphics g) {

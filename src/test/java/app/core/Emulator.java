@@ -3,12 +3,14 @@ package app.core;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Runs the real MIDlet in MicroEmulator's window-less runner inside the test JVM and drives it
- * with its keys.
+ * Runs the real MIDlet in MicroEmulator's window-less runner inside the test JVM. Once the main
+ * menu shows, the game's own loop is paused and the test runs its frames with a clock of its own,
+ * 70 ms a frame, and presses the keys.
  */
 final class Emulator {
 
     private static boolean started = false;
+    static long clock;
 
     static synchronized void boot() {
         if (!started) {
@@ -20,39 +22,45 @@ final class Emulator {
             });
             runner.setDaemon(true);
             runner.start();
-        }
-        waitFor(new Check() {
-            public boolean ok() {
-                return GameState.currentState == 5 && GameState.appState == 5;
+            long end = System.currentTimeMillis() + 30000;
+            while (GameState.currentState != 5 || GameState.appState != 5) {
+                assertTrue("the main menu did not show", System.currentTimeMillis() < end);
+                sleep(20);
             }
-        }, 30000);
+            GameState.pause();
+            sleep(200);
+            clock = System.currentTimeMillis();
+        }
+    }
+
+    /* Runs frames of the game loop */
+    static void run(int frames) {
+        for (int i = 0; i < frames; i++) {
+            clock += 70;
+            GameState.nowMillis = clock;
+            GameState.step(clock);
+            GameState.frameCounter++;
+        }
+        paint();
+    }
+
+    /* Runs frames until the check holds, at most the given number */
+    static boolean runUntil(Check check, int frames) {
+        for (int i = 0; i < frames && !check.ok(); i++) {
+            run(1);
+        }
+        return check.ok();
     }
 
     interface Check {
         boolean ok();
     }
 
-    static void waitFor(Check check, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (!check.ok()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            sleep(20);
-        }
-    }
-
-    static void frames(int count) {
-        int target = GameState.frameCounter + count;
-        long end = System.currentTimeMillis() + 10000 + count * 200L;
-        while (GameState.frameCounter < target && System.currentTimeMillis() < end) {
-            sleep(10);
-        }
-    }
-
-    /* Presses each key, letting the game run two frames after each one */
+    /* Presses each key, running two frames after each one */
     static void press(int... keys) {
         for (int i = 0; i < keys.length; i++) {
             BSMidlet.gameCore.keyPressed(keys[i]);
-            frames(2);
+            run(2);
         }
     }
 

@@ -17,11 +17,11 @@ public class ExitTest {
         Emulator.press(-7);
         assertEquals(0, MenuScreen.menuState);
         Emulator.press(-5, -6);
-        Emulator.waitFor(new Emulator.Check() {
-            public boolean ok() {
-                // The emulator hands the screen back to its launcher once the MIDlet is gone.
-                return org.microemu.MIDletBridge.getMIDletContext().isLauncher();
-            }
-        }, 5000);
+        long end = System.currentTimeMillis() + 10000;
+        // The emulator hands the screen back to its launcher once the MIDlet is gone.
+        while (!org.microemu.MIDletBridge.getMIDletContext().isLauncher()) {
+            org.junit.Assert.assertTrue(System.currentTimeMillis() < end);
+            Emulator.sleep(20);
+        }
     }
 }

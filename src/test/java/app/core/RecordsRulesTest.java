@@ -19,6 +19,7 @@ public class RecordsRulesTest {
         AdManager.cleanup();
         AdManager.levelOpen[3] = false;
         BSMidlet.gameCore = new GameState(BSMidlet.gameCore.midlet);
+        GameState.pause();
         assertEquals(345, AdManager.read(16));
         assertTrue(AdManager.levelOpen[3]);
         assertEquals(0, GameState.language);
