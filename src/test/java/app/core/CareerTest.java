@@ -1,17 +1,22 @@
 package app.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.Before;
 import org.junit.Test;
 
 public class CareerTest {
 
-    private static final Emulator.Check PANEL_OPEN = new Emulator.Check() {
-        public boolean ok() {
-            return GameState2.transitionStage == 1;
+    @Before
+    public void toMainMenu() {
+        Emulator.boot();
+        if (GameState.appState == 6) {
+            GameState2.pendingExit = true;
+            Emulator.run(3);
         }
-    };
+    }
 
     private static boolean waitingStep(int step) {
         return step == 15 || step == 19 || step == 20 || step == 22 || step == 27 || step == 33 || step == 36 || step == 41;
@@ -19,15 +24,10 @@ public class CareerTest {
 
     @Test
     public void theTutorialRunsFromItsFirstStepToTheMakeover() {
-        Emulator.boot();
-        MenuScreen.menuState = 0;
-        MenuScreen.menuCursor = 0;
-        Emulator.press(-5, -5, -5);
+        Play.openLevel(0);
         assertEquals(6, GameState.appState);
-        assertTrue(Emulator.runUntil(PANEL_OPEN, 200));
         for (int i = 0; i < 3000 && GameState.appState == 6; i++) {
-            int step = GameState2.tutorialStep;
-            if (waitingStep(step)) {
+            if (waitingStep(GameState2.tutorialStep) || GameState2.transitionStage != 1) {
                 Emulator.run(1);
             } else {
                 Emulator.press(-5);
@@ -35,6 +35,50 @@ public class CareerTest {
         }
         assertEquals(7, GameState.appState);
         assertEquals(0, ColorMap.mapPhase);
+        assertEquals(1, GameState2.kills[0] + GameState2.kills[1] + GameState2.kills[2] + GameState2.kills[3]);
+    }
+
+    @Test
+    public void levelOneServedWellIsCompleteAndTheNextLevelFollows() {
+        AdManager.levelOpen[1] = true;
+        Play.openLevel(1);
+        Play.untilResults(true);
+        assertTrue(GameState.progress.isComplete());
+        int gold = AdManager.getGold();
+        Play.closeResults();
+        assertTrue(AdManager.levelOpen[2]);
+        assertEquals(gold, AdManager.read(28 + 4));
+        assertEquals("the next level starts", 2, GameState2.level);
+        assertEquals(6, GameState.appState);
+    }
+
+    @Test
+    public void levelOneLeftAloneFailsAndGoesBackToThePicker() {
+        AdManager.levelOpen[1] = true;
+        AdManager.levelOpen[2] = false;
+        Play.openLevel(1);
+        Play.untilResults(false);
+        assertEquals(2, GameState2.kills[4]);
+        assertFalse(GameState.progress.isComplete());
+        Play.closeResults();
+        assertEquals(5, GameState.appState);
+        assertEquals(14, MenuScreen.menuState);
+        assertFalse(AdManager.levelOpen[2]);
+    }
+
+    @Test
+    public void aLaterLevelWithTowersStaffAndExtrasIsPlayedThrough() {
+        BSMidlet.configLoaded = true;
+        for (int i = 0; i < 10; i++) {
+            AdManager.marked[i] = true;
+        }
+        Play.openLevel(11);
+        assertEquals(11, GameState2.level);
+        assertTrue(LevelRenderer.sprites[9][0] != null && LevelRenderer.sprites[13][0] != null);
+        assertTrue(Enemies.enemies[0] != null);
+        Play.untilResults(true);
+        assertEquals(GameState2.spawnTimes[11].length, GameState2.kills[0] + GameState2.kills[1] + GameState2.kills[2] + GameState2.kills[3] + GameState2.kills[4]);
         assertTrue(GameState2.score > 0);
+        BSMidlet.configLoaded = false;
     }
 }

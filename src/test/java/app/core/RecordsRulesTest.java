@@ -39,6 +39,24 @@ public class RecordsRulesTest {
     }
 
     @Test
+    public void aLevelResultOpensTheNextLevelAndEarnsTheStar() {
+        AdManager result = new AdManager();
+        AdManager.levelIndex = 6;
+        result.record(AdManager.rewards[6] - 1);
+        result.finish();
+        assertFalse(result.isComplete());
+        assertFalse(AdManager.levelOpen[7]);
+        result.record(AdManager.rewards[6]);
+        result.finish();
+        assertTrue(AdManager.levelOpen[7]);
+        assertFalse(AdManager.marked[6]);
+        result.record(AdManager.bonuses[6]);
+        assertTrue(result.isNewRecord());
+        result.finish();
+        assertTrue(AdManager.marked[6]);
+    }
+
+    @Test
     public void textLoaderReadsIdsBreaksAndIcons() {
         Emulator.boot();
         assertEquals("Play", GameState.texts[0][1]);
