@@ -163,6 +163,10 @@ public final class GameState extends Canvas implements Runnable {
                 }
                 break;
         }
+        // A state left during this frame is entered before the frame is painted.
+        if (currentState != appState) {
+            enterState(appState);
+        }
     }
 
     /* Chargement du splash, une étape par image */

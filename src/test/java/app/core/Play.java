@@ -25,7 +25,12 @@ final class Play {
 
     /* Plays until the results show; with serve false the customers are left waiting */
     static void untilResults(boolean serve) {
-        for (int i = 0; i < 20000 && GameState2.state != 5; i++) {
+        play(serve, 20000);
+    }
+
+    /* Plays at most the given number of moves, or until the results show */
+    static void play(boolean serve, int moves) {
+        for (int i = 0; i < moves && GameState2.state != 5; i++) {
             Recorder first = GameState2.units == null ? null : GameState2.units[0];
             if (GameState2.inAnimation || GameState2.state == 2) {
                 Emulator.press(-5);
