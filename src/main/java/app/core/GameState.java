@@ -119,6 +119,10 @@ public final class GameState extends Canvas implements Runnable {
                 PopupMessage.loadPrevScreens();
                 PopupMessage.loadNextScreens();
                 break;
+            case 7:
+                menuShown = false;
+                ColorMap.start();
+                break;
         }
     }
 
@@ -160,6 +164,13 @@ public final class GameState extends Canvas implements Runnable {
                     MenuScreen.tick(now);
                 } else {
                     GameState2.update(now);
+                }
+                break;
+            case 7:
+                if (menuShown) {
+                    MenuScreen.tick(now);
+                } else {
+                    ColorMap.update();
                 }
                 break;
         }
@@ -234,6 +245,12 @@ public final class GameState extends Canvas implements Runnable {
                     MenuScreen.paintGame(g);
                 }
                 break;
+            case 7:
+                ColorMap.paint(g);
+                if (menuShown) {
+                    MenuScreen.paintGame(g);
+                }
+                break;
         }
     }
 
@@ -247,6 +264,13 @@ public final class GameState extends Canvas implements Runnable {
                     MenuScreen.handleGameKey(keyCode);
                 } else {
                     GameState2.onKey(keyCode);
+                }
+                break;
+            case 7:
+                if (menuShown) {
+                    MenuScreen.handleGameKey(keyCode);
+                } else {
+                    ColorMap.handleKey(keyCode);
                 }
                 break;
         }

@@ -4,19 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Before;
 import org.junit.Test;
 
 public class CareerTest {
-
-    @Before
-    public void toMainMenu() {
-        Emulator.boot();
-        if (GameState.appState == 6) {
-            GameState2.pendingExit = true;
-            Emulator.run(3);
-        }
-    }
 
     private static boolean waitingStep(int step) {
         return step == 15 || step == 19 || step == 20 || step == 22 || step == 27 || step == 33 || step == 36 || step == 41;
@@ -24,6 +14,7 @@ public class CareerTest {
 
     @Test
     public void theTutorialRunsFromItsFirstStepToTheMakeover() {
+        AdManager.levelOpen[1] = false;
         Play.openLevel(0);
         assertEquals(6, GameState.appState);
         for (int i = 0; i < 3000 && GameState.appState == 6; i++) {
@@ -35,7 +26,12 @@ public class CareerTest {
         }
         assertEquals(7, GameState.appState);
         assertEquals(0, ColorMap.mapPhase);
+        assertEquals(ColorMap.stageZero, ColorMap.current);
         assertEquals(1, GameState2.kills[0] + GameState2.kills[1] + GameState2.kills[2] + GameState2.kills[3]);
+        Emulator.press(-5, -4, -5);
+        assertTrue(AdManager.levelOpen[1]);
+        assertEquals("the makeover leads on to level 1", 6, GameState.appState);
+        assertEquals(1, GameState2.level);
     }
 
     @Test

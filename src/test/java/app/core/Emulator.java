@@ -33,6 +33,25 @@ final class Emulator {
         }
     }
 
+    /* Back to the top of the main menu, with every menu cursor on its first item */
+    static void mainMenu() {
+        boot();
+        if (GameState.appState == 6) {
+            GameState2.pendingExit = true;
+            run(3);
+        }
+        GameState.appState = 5;
+        run(1);
+        MenuScreen.menuState = 0;
+        MenuScreen.menuCursor = 0;
+        MenuScreen.cursorB = 0;
+        MenuScreen.optionsCursor = 0;
+        MenuScreen.shopCursor = 0;
+        MenuScreen.selectedSlot = 0;
+        MenuScreen.itemIndex = 0;
+        MenuScreen.upgradeCursor = 0;
+    }
+
     /* Runs frames of the game loop */
     static void run(int frames) {
         for (int i = 0; i < frames; i++) {

@@ -10,15 +10,7 @@ public class EndlessTest {
 
     @Before
     public void toEndlessTracks() {
-        Emulator.boot();
-        if (GameState.appState == 6) {
-            GameState2.pendingExit = true;
-            Emulator.run(3);
-        }
-        MenuScreen.menuState = 0;
-        MenuScreen.menuCursor = 0;
-        MenuScreen.cursorB = 0;
-        MenuScreen.upgradeCursor = 0;
+        Emulator.mainMenu();
         Emulator.press(-5, -2, -5);
         assertEquals(15, MenuScreen.menuState);
     }

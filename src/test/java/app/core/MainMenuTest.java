@@ -11,9 +11,7 @@ public class MainMenuTest {
 
     @Before
     public void toMainMenu() {
-        Emulator.boot();
-        MenuScreen.menuState = 0;
-        MenuScreen.menuCursor = 0;
+        Emulator.mainMenu();
     }
 
     private void choose(int item) {

@@ -9,10 +9,7 @@ public class OptionsTest {
 
     @Before
     public void toMainMenu() {
-        Emulator.boot();
-        MenuScreen.menuState = 0;
-        MenuScreen.menuCursor = 0;
-        MenuScreen.optionsCursor = 0;
+        Emulator.mainMenu();
     }
 
     @Test

@@ -9,8 +9,7 @@ final class Play {
 
     /* From the main menu, through Play and Career, to the level picker's level */
     static void openLevel(int level) {
-        MenuScreen.menuState = 0;
-        MenuScreen.menuCursor = 0;
+        Emulator.mainMenu();
         Emulator.press(-5, -5);
         for (int i = 0; i < level; i++) {
             Emulator.press(-4);
