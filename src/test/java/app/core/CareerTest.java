@@ -17,13 +17,19 @@ public class CareerTest {
         AdManager.levelOpen[1] = false;
         Play.openLevel(0);
         assertEquals(6, GameState.appState);
+        boolean iconShown = false;
         for (int i = 0; i < 3000 && GameState.appState == 6; i++) {
+            if (GameState2.tutorialStep == 8) {
+                // Text 116 carries an icon marker: the icon is drawn where the marker stood.
+                iconShown = GameState2.linePos[0][0] == 34 && GameState2.lines[0].indexOf('<') == -1;
+            }
             if (waitingStep(GameState2.tutorialStep) || GameState2.transitionStage != 1) {
                 Emulator.run(1);
             } else {
                 Emulator.press(-5);
             }
         }
+        assertTrue(iconShown);
         assertEquals(7, GameState.appState);
         assertEquals(0, ColorMap.mapPhase);
         assertEquals(ColorMap.stageZero, ColorMap.current);
