@@ -138,6 +138,16 @@ public class CustomerRulesTest {
     }
 
     @Test
+    public void customerImagesAreRecolouredWithTheLevelsPalettes() {
+        javax.microedition.lcdui.Image body = GameState.slots.bodyFor(1);
+        int[] pixel = new int[1];
+        body.getRGB(pixel, 0, 1, 5, 5, 1, 1);
+        int slot = ImageLoader.paletteTable[1][1] & 0xFF;
+        assertEquals(Appearance.colorTable[slot], pixel[0] & 0xFFFFFF);
+        assertTrue(GameState.slots.iconFor(1, 4) != null);
+    }
+
+    @Test
     public void theArrowKeysPickTheCustomerOnThatSide() {
         Recorder b = arrive();
         Recorder c = arrive();
