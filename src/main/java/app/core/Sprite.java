@@ -1,11 +1,11 @@
 package app.core;
 
 /**
- * A station on the level map (LevelRenderer.sprites[list][i]).
+ * A station on the level map (LevelRenderer.sprites[list][i]); its type is given by the list
+ * it is kept in.
  */
 public final class Sprite {
 
-    public int type;
     public int row;
     public int col;
     public Recorder unit;
@@ -13,7 +13,6 @@ public final class Sprite {
     public boolean mobile;
 
     public Sprite(int type, int row, int col) {
-        this.type = type;
         this.row = row;
         this.col = col;
         this.mobile = row < 0;
