@@ -28,4 +28,17 @@ public class CheatTest {
         Emulator.press(-4, -4, -4);
         assertEquals(3, MenuScreen.slotIndex);
     }
+
+    @Test
+    public void withEveryLevelOpenTheStarGateStopsThePickerAtLevelFive() {
+        Emulator.mainMenu();
+        Emulator.press(50, 52, 54, 51, 56, 53);
+        for (int i = 0; i < 5; i++) {
+            AdManager.marked[i] = i < AdManager.prices[0] - 1;
+        }
+        openPicker();
+        Emulator.press(-4, -4, -4, -4, -4, -4);
+        assertEquals(4, MenuScreen.slotIndex);
+        BSMidlet.configLoaded = false;
+    }
 }
