@@ -52,6 +52,10 @@ public class CareerTest {
         assertEquals(gold, AdManager.read(28 + 4));
         assertEquals("the next level starts", 2, GameState2.level);
         assertEquals(6, GameState.appState);
+        Emulator.mainMenu();
+        Emulator.press(-2, -2, -2, -2, -5, -5);
+        assertEquals(8, MenuScreen.menuState);
+        assertTrue("the records add up the bests", gold > 0 && GameState.progress.coins >= gold);
     }
 
     @Test

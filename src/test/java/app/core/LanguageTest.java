@@ -8,27 +8,32 @@ import org.junit.Test;
 
 public class LanguageTest {
 
-    @Test
-    public void frenchChosenInTheOptionsIsLoadedKeptAndRestartedIn() {
+    /* From the main menu, through the options' language list, to the given language */
+    private static void chooseInTheOptions(int language) {
         Emulator.mainMenu();
-        GameState.itemIndex = 0;
-        Emulator.press(-2, -2, -5, -5, -2, -5);
+        Emulator.press(-2, -2, -5, -5);
+        for (int i = (language - GameState.itemIndex + 5) % 5; i > 0; i--) {
+            Emulator.press(-2);
+        }
+        Emulator.press(-5);
+    }
+
+    @Test
+    public void frenchChosenInTheOptionsIsLoadedAndTheOldTextsDropped() {
+        chooseInTheOptions(0);
+        assertEquals("Play", GameState.texts[0][1]);
+        chooseInTheOptions(1);
         assertEquals(1, GameState.language);
         assertEquals(2, MenuScreen.menuState);
         assertEquals("Jouer", GameState.texts[1][1]);
         assertNull("the old language is dropped", GameState.texts[0]);
         assertTrue(GameState.slotDataB[1][0].length() > 0);
         assertEquals(1, AdManager.read(0));
-        GameState.pause();
-        AdManager.cleanup();
-        BSMidlet.gameCore = new GameState(BSMidlet.gameCore.midlet);
-        GameState.pause();
-        assertEquals(1, GameState.language);
-        assertEquals("Jouer", GameState.texts[1][1]);
     }
 
     @Test
     public void aSwitchDuringALevelReopensItsStoryInTheNewLanguage() {
+        chooseInTheOptions(0);
         AdManager.levelOpen[1] = true;
         Play.openLevel(1);
         Emulator.press(-5);
@@ -37,7 +42,6 @@ public class LanguageTest {
                 return GameState2.state == 4;
             }
         }, 100);
-        GameState.itemIndex = GameState.language;
         Emulator.press(-7, -2, -5, -5, -1, -5);
         assertEquals(4, GameState.language);
         assertEquals(1, MenuScreen.screenState);

@@ -39,7 +39,7 @@ public class MainMenuTest {
         Emulator.press(-2);
         assertEquals(1, MenuScreen.scrollOffset);
         Emulator.paint();
-        Emulator.press(-2);
+        Emulator.press(-2, -2);
         assertEquals("the last page stops the scroll", 2, MenuScreen.scrollOffset);
         Emulator.press(-7);
         assertEquals(0, MenuScreen.menuState);
@@ -56,12 +56,11 @@ public class MainMenuTest {
     }
 
     @Test
-    public void recordsShowTheCareerTotalAndTheBests() {
+    public void theRecordsPagesOpenInTurn() {
         choose(4);
         assertEquals(5, MenuScreen.menuState);
         Emulator.press(-5);
         assertEquals(8, MenuScreen.menuState);
-        assertEquals(0, GameState.progress.coins);
         Emulator.press(-7, -2, -5);
         assertEquals(9, MenuScreen.menuState);
         Emulator.paint();

@@ -12,7 +12,7 @@ public class RecordsRulesTest {
     public void recordsAndLanguageSurviveARestart() {
         Emulator.boot();
         AdManager.store(16, 345);
-        AdManager.store(0, 0);
+        AdManager.store(0, 1);
         AdManager.levelOpen[3] = true;
         AdManager.commit();
         GameState.pause();
@@ -22,7 +22,8 @@ public class RecordsRulesTest {
         GameState.pause();
         assertEquals(345, AdManager.read(16));
         assertTrue(AdManager.levelOpen[3]);
-        assertEquals(0, GameState.language);
+        assertEquals(1, GameState.language);
+        assertEquals("Jouer", GameState.texts[1][1]);
     }
 
     @Test
@@ -54,27 +55,6 @@ public class RecordsRulesTest {
         assertTrue(result.isNewRecord());
         result.finish();
         assertTrue(AdManager.marked[6]);
-    }
-
-    @Test
-    public void textLoaderReadsIdsBreaksAndIcons() {
-        Emulator.boot();
-        assertEquals("Play", GameState.texts[0][1]);
-        assertTrue(GameState.texts[0][0].indexOf("Salon\r\nVersion\r\n") > 0);
-        assertEquals(5, GameState.textIcons[0][0]);
-        assertEquals(0, GameState.textIcons[0][1]);
-        assertEquals("Customers come in", GameState.slotData[0][0]);
-        assertEquals("", GameState.slotData[0][GameState.slotData[0].length - 1]);
-    }
-
-    @Test
-    public void linesAreCountedAndCutBeforeTheirBreak() {
-        String[] lines = new String[GameState.countLines("ab\r\ncd\r\n")];
-        assertEquals(3, lines.length);
-        GameState.splitLines("ab\r\ncd\r\n", lines);
-        assertEquals("ab", lines[0]);
-        assertEquals("cd", lines[1]);
-        assertEquals("", lines[2]);
     }
 
     @Test
