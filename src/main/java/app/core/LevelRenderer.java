@@ -106,7 +106,7 @@ public final class LevelRenderer {
      if (CodeTables.cursor == 1) {
          if (levelIndex == 0) {
              if (GameState2.transitionStage != -1) {
-                 // With a pending slot on level 0, the header height comes from entry 3 instead of
+                 // With transitionStage not -1 on level 0, the header height comes from entry 3 instead of
                  // entry levelIndex / 5, which for level 0 would be entry 0.
                  baseY = (320 - levelMap[levelIndex][0].length * 10) / 2 - CodeTables.headerBox[3];
              } else {
@@ -381,7 +381,7 @@ public final class LevelRenderer {
         	    
         	    // Marker above the first unit, bobbing with the frame counter
         	    if (i == 0) {
-        	        // frame % 7 moves the marker down 0 to 6 pixels and back to 0, which makes the
+        	        // tick % 7 moves the marker down 0 to 6 pixels and back to 0, which makes the
         	        // bob.
         	        SalonRenderer.drawImageById(76, units[0].screenX, units[0].screenY - 10 + (GameState2.tick % 7), 33, g);
         	    }
@@ -492,7 +492,7 @@ public final class LevelRenderer {
                            if (typeIndex == 8) {
                                // Blink the marker if this type is selected
                                if (GameState2.selectedIndex == typeIndex) {
-                                   // frame % 4 being 0 or 1 makes the selected type blink: shown
+                                   // tick % 4 being 0 or 1 makes the selected type blink: shown
                                    // two frames out of four.
                                    if (GameState2.units[0].active && ((GameState2.tick % 4) == 0 || (GameState2.tick % 4) == 1)) {
                                        showMarker = true;
@@ -502,8 +502,8 @@ public final class LevelRenderer {
                                }
                            } else if (GameState2.selectedIndex != typeIndex || GameState2.tick % 4 == 0 || GameState2.tick % 4 == 1) {
                                if (GameState2.units[0].locked) {
-                                   // In auto mode, markers are hidden for special types 1 and 2
-                                   // and for 12 or 13 while their lock is set; manual mode below
+                                   // With locked set, markers are hidden for special types 1 and 2
+                                   // and for 12 or 13 while unlockedA or unlockedB is set; the else branch below
                                    // roughly inverts this.
                                    if (specialTypes[0] != typeIndex && specialTypes[1] != typeIndex && (typeIndex != specialTypes[2] || !GameState2.units[0].unlockedA) && (typeIndex != specialTypes[3] || !GameState2.units[0].unlockedB)) {
                                        showMarker = true;

@@ -73,7 +73,7 @@ public final class MenuScreen {
             }
         }
         // State 17 is a deferred language switch set by the options list. The old slot is
-        // committed before selectedSlot changes, so reversing these two lines would commit into
+        // committed before language changes, so reversing these two lines would commit into
         // the new slot. Control then returns to the options list, state 2.
         if (menuState == 17) {
             // GameState.pendingLoad is cleared only after the switch, so the list stays frozen while it
@@ -379,7 +379,7 @@ public final class MenuScreen {
                     case -5:
                     case -6:
                     case 53:
-                        // The colour index is set first, then mode 1 and activeColor are set
+                        // The colour index is set first, then mapPhase 1 and returnStage are set
                         // before switching to screen 7. Ids not in the list leave colorIndex
                         // unchanged.
                         switch (groupItems2[groupIndex][itemIndex]) {
@@ -637,7 +637,7 @@ public final class MenuScreen {
                 // five level cells per page, joined by connectors
                 for (int cell = 0; cell < 5; cell++) {
                     // The page starts at (slot / 5) * 5, so slot 7 draws levels 5 to 9. Cell x is
-                    // 120 - 2 * step + cell * step, with step = frames[17] width + frames[20]
+                    // 120 - 2 * step + cell * step, with step = menuFrames[17] width + menuFrames[20]
                     // width, which puts cell 2 on the screen centre at 120.
                     if (!AdManager.levelOpen[(slot / 5) * 5 + cell] && !BSMidlet.configLoaded) {
                         SalonRenderer.drawImageRegionById(2, CodeTables.menuFrames[18][0], CodeTables.menuFrames[18][1], CodeTables.menuFrames[18][2], CodeTables.menuFrames[18][3], 0, 120 - ((CodeTables.menuFrames[17][2] + CodeTables.menuFrames[20][2]) * 2) + (cell * (CodeTables.menuFrames[17][2] + CodeTables.menuFrames[20][2])), 120, 3, g);
@@ -660,7 +660,7 @@ public final class MenuScreen {
                         SalonRenderer.drawImageRegionById(2, CodeTables.menuFrames[19][0], CodeTables.menuFrames[19][1], CodeTables.menuFrames[19][2], CodeTables.menuFrames[19][3], 0, 120 - ((CodeTables.menuFrames[17][2] + CodeTables.menuFrames[20][2]) * 2) + (cell * (CodeTables.menuFrames[17][2] + CodeTables.menuFrames[20][2])), 120, 3, g);
                     }
                     if (AdManager.marked[((slot / 5) * 5) + cell]) {
-                        // The sprite frames are 9 pixels wide. 9 * (2 - tickCounter % 3) steps the
+                        // The sprite frames are 9 pixels wide. 9 * (2 - frameCounter % 3) steps the
                         // source x through 18, 9, 0 and then repeats.
                         SalonRenderer.drawImageRegionById(85, 9 * (2 - (GameState.frameCounter % 3)), 0, 9, 10, 0, 120 - ((CodeTables.menuFrames[17][2] + CodeTables.menuFrames[20][2]) * 2) + (cell * (CodeTables.menuFrames[17][2] + CodeTables.menuFrames[20][2])) + 8, 112, 3, g);
                     }
@@ -744,7 +744,7 @@ public final class MenuScreen {
                 return;
             case 17:
                 drawFrame(g, 0);
-                // A bar is drawn only while pendingIcon is positive. Otherwise state 17 shows just
+                // A bar is drawn only while loadStep is positive. Otherwise state 17 shows just
                 // the frame.
                 if (GameState.loadStep > 0) {
                     SalonRenderer.drawProgressBar(GameState.loadStep, 1, g);
@@ -788,9 +788,9 @@ public final class MenuScreen {
      * handler.
      */
     public static final void tick(long nowMs) {
-        // Resuming sets lastTick to now, so the paused time is not counted as level time.
+        // Resuming sets lastTickTime to now, so the paused time is not counted as level time.
         // GameState2.lastPressTime was already turned into a difference by the key handler and is added to
-        // totalTime here. A replay runs only when the level screen, screenId 6, is active.
+        // stateStartTime here. endAnimation runs only when the level screen, appState 6, is active.
         if (pendingExit) {
             pendingExit = false;
             GameState.menuShown = false;
@@ -801,7 +801,7 @@ public final class MenuScreen {
             }
         }
         if (pendingLoad) {
-            // frameDelay is written only when it differs, then the menu resets to its top state 0
+            // timeLimit is written only when it differs, then the menu resets to its top state 0
             // on screen 5.
             if (GameState.timeLimit != 60000) {
                 GameState.timeLimit = 60000;
@@ -821,8 +821,8 @@ public final class MenuScreen {
             GameState.sound.stop((byte) 0);
             GameState.midlet.showAdsAtEnd();
         }
-        // This is the in-game counterpart of the switch in update(). It also restarts music for
-        // the current level unless muted or on level 0, then returns to the in-game options list,
+        // This is the in-game counterpart of the switch in update(). It also shows the dialog for
+        // the current level unless endless or on level 0, then returns to the in-game options list,
         // state 1.
         if (screenState == 17) {
             GameState.commit(GameState.language);

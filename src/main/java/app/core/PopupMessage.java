@@ -267,7 +267,7 @@ public final class PopupMessage {
                 break;
         }
 
-        // A dismiss from a soft key ends the popup on the next update, whatever the animation
+        // A dismiss from a soft key ends the popup on the next isFinished, whatever the animation
         // state.
         if (dismissRequested) {
             dismissRequested = false;
