@@ -105,7 +105,7 @@ public final class CodeTables {
     /* Dessus d'un poste 29 libre : x, y, largeur, hauteur, image, décalage x et y */
     public static final int[][] outlineRects = {{0, 0, 34, 10, 6, 0, -26}, {0, 0, 34, 10, 6, 0, -26}};
 
-    public static final int[] baselines = {160, 85, 110};
+    public static final int[] baselines = {160, 105, 125};
 
     /* Etoiles des vies en mode sans fin, x depuis la droite et y */
     public static final int[][] originTable = {{12, 2}, {24, 2}, {36, 2}};
