@@ -410,7 +410,7 @@ public final class GameState2 {
                         GameState2.animStartTime = timestamp;
                         PopupMessage.setNextScreen(Recorder.altX, Recorder.altY);
                     }
-                    if (!GameState2.ready && GameState2.level == 14 && GameState2.waveDone && GameState2.units[1] == null && GameState2.units[0].kind == 8) {
+                    if (!GameState2.ready && GameState2.level == 14 && GameState2.waveDone && GameState2.units[1] == null && GameState2.units[0] != null && GameState2.units[0].kind == 8) {
                         if (GameState2.subStep != 1) {
                             GameState2.subStep = 1;
                             GameState.dialog.show(PopupMessage.linkedOptions[GameState2.level][GameState2.subStep]);

@@ -87,4 +87,18 @@ public class CareerTest {
         assertTrue(GameState2.score > 0);
         BSMidlet.configLoaded = false;
     }
+
+    @Test
+    public void theLastLevelLeftAloneShowsItsResultsOnceEveryCustomerHasGone() {
+        BSMidlet.configLoaded = true;
+        for (int i = 0; i < 10; i++) {
+            AdManager.marked[i] = true;
+        }
+        Play.openLevel(14);
+        assertEquals(14, GameState2.level);
+        Play.untilResults(false);
+        assertEquals(5, GameState2.state);
+        assertEquals(GameState2.spawnTimes[14].length, GameState2.kills[4]);
+        BSMidlet.configLoaded = false;
+    }
 }
