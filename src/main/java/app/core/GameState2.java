@@ -430,6 +430,7 @@ public final class GameState2 {
                         if (GameState2.elapsed >= (GameState2.spawnTimes[GameState2.level][k] & 0xFFFFFF)) {
                             GameState2.pendingSpawnType = ((GameState2.spawnTimes[GameState2.level][k] & 0xFF000000) >> 24);
                             GameState2.spawnProgress = 0;
+                            break;
                         }
                     }
                 }

@@ -816,8 +816,9 @@ public final class MenuScreen {
             GameState.appState = 5;
             menuState = 0;
         }
-        // pendingPlatform is never cleared here, so this runs on every tick once it is set.
+        // pendingPlatform is cleared here, so the exit runs on one tick only.
         if (pendingPlatform) {
+            pendingPlatform = false;
             GameState.sound.stop((byte) 0);
             GameState.midlet.showAdsAtEnd();
         }

@@ -53,6 +53,7 @@ public final class ResourceReader {
                 int totalBlockSize = resStream.readInt();
                 cache[resourceId] = new byte[totalBlockSize];
                 resStream.readFully(cache[resourceId]);
+                resStream.close();
             }
             
             //Bind the streaming channel based on loading mode
@@ -76,8 +77,8 @@ public final class ResourceReader {
             }
             
             stream.skipBytes(indexDelta * 4);
-            // The entry read is taken as an offset from the start of the table. The bytes already
-            // read after it (first index, skipped entries and this entry) are subtracted; for
+            // The entry read is taken as an offset from the start of the archive. The bytes already
+            // read from it (size, first index, skipped entries and this entry) are subtracted; for
             // indexDelta 0 that is 12 bytes.
             int targetLength = stream.readInt() - (indexDelta + 2) * 4 - 4;
             stream.skipBytes(targetLength);
@@ -127,6 +128,7 @@ public final class ResourceReader {
             // return null.
             byte[] buffer = new byte[subReader.stream.readInt()];
             subReader.stream.readFully(buffer);
+            subReader.stream.close();
             return buffer;
         } catch (Exception e) {
             return null;

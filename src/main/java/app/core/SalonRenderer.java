@@ -453,6 +453,7 @@ public final class SalonRenderer
             // read call delivers; the patch and decode below work on that buffer.
             SalonRenderer.fileData = new byte[resourceAsStream.available()];
             resourceAsStream.read(SalonRenderer.fileData, 0, SalonRenderer.fileData.length);
+            resourceAsStream.close();
             if (paletteId != -1) {
                 byte[] basePalette = ImageLoader.buildPalette(paletteId, Appearance.colorTable, ImageLoader.paletteTable);
                 if (mix) {
