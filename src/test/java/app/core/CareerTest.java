@@ -12,6 +12,15 @@ public class CareerTest {
         return step == 15 || step == 19 || step == 20 || step == 22 || step == 27 || step == 33 || step == 36 || step == 41;
     }
 
+    /* Opens a late level with every level open and the stars of the gates earned */
+    private static void openWithEveryLevel(int level) {
+        BSMidlet.configLoaded = true;
+        for (int i = 0; i < 10; i++) {
+            AdManager.marked[i] = true;
+        }
+        Play.openLevel(level);
+    }
+
     @Test
     public void theTutorialRunsFromItsFirstStepToTheMakeover() {
         AdManager.levelOpen[1] = false;
@@ -74,11 +83,7 @@ public class CareerTest {
 
     @Test
     public void aLaterLevelWithTowersStaffAndExtrasIsPlayedThrough() {
-        BSMidlet.configLoaded = true;
-        for (int i = 0; i < 10; i++) {
-            AdManager.marked[i] = true;
-        }
-        Play.openLevel(11);
+        openWithEveryLevel(11);
         assertEquals(11, GameState2.level);
         assertTrue(LevelRenderer.sprites[9][0] != null && LevelRenderer.sprites[13][0] != null);
         assertTrue(Enemies.enemies[0] != null);
@@ -90,11 +95,7 @@ public class CareerTest {
 
     @Test
     public void theLastLevelLeftAloneShowsItsResultsOnceEveryCustomerHasGone() {
-        BSMidlet.configLoaded = true;
-        for (int i = 0; i < 10; i++) {
-            AdManager.marked[i] = true;
-        }
-        Play.openLevel(14);
+        openWithEveryLevel(14);
         assertEquals(14, GameState2.level);
         Play.untilResults(false);
         assertEquals(5, GameState2.state);
