@@ -69,8 +69,7 @@ public final class GameState2 {
     
     public static void startLevel(final int difficulty) {
         level = difficulty;
-        final int[] kills2 = GameState2.kills;
-        for (int i = 0; i < kills2.length; ++i) {
+        for (int i = 0; i < GameState2.kills.length; ++i) {
             GameState2.kills[i] = 0;
         }
         GameState2.scrollPos = 0;
@@ -100,8 +99,7 @@ public final class GameState2 {
     public static void startEndless(final int trackNumber) {
         GameState2.attemptCount = 0;
         GameState2.mode = trackNumber;
-        final int[] kills2 = GameState2.kills;
-        for (int i = 0; i < kills2.length; ++i) {
+        for (int i = 0; i < GameState2.kills.length; ++i) {
             GameState2.kills[i] = 0;
         }
         GameState2.scrollPos = 0;
@@ -204,10 +202,8 @@ public final class GameState2 {
                     if (GameState2.retreatMode && GameState2.units[0] != null && GameState2.units[0].dead) {
                         GameState2.retreatMode = false;
                     }
-                    final long elapsed = GameState2.elapsed;
-                    final long lastTickTime = GameState2.lastTickTime;
+                    GameState2.elapsed += timestamp - GameState2.lastTickTime;
                     GameState2.lastTickTime = timestamp;
-                    GameState2.elapsed = elapsed + (timestamp - lastTickTime);
                     Recorder.updateUnits(GameState2.units, timestamp);
                     Enemies.updateEnemies(Enemies.enemies);
                     checkTriggers(timestamp);
@@ -518,7 +514,6 @@ public final class GameState2 {
                 switch (keyCode) {
                     case -7: {
                         if (!GameState2.retreatMode) {
-                            GameState2.lastPressTime = 0L;
                             GameState2.lastPressTime = GameState2.lastFrameTime;
                             MenuScreen.reset();
                         }
@@ -1208,8 +1203,7 @@ public final class GameState2 {
     private static void advanceLevel() {
         if (GameState2.level != 14 && AdManager.levelOpen[GameState2.level + 1] && GameState.progress.isComplete() && (GameState2.level != 4 || AdManager.isCleared(GameState2.level)) && (GameState2.level != 9 || AdManager.isCleared(GameState2.level))) {
             ++GameState2.level;
-            final int[] kills = GameState2.kills;
-            for (int i = 0; i < kills.length; ++i) {
+            for (int i = 0; i < GameState2.kills.length; ++i) {
                 GameState2.kills[i] = 0;
             }
             GameState2.scrollPos = 0;

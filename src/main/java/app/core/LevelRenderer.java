@@ -305,11 +305,11 @@ public final class LevelRenderer {
                      //Alternate the tile's frames
                      if (GameState2.tick % 2 == 0) {
                          if (!GameState2.waveDone) {
-                             drawTile(levelMap[levelIndex][r][c], drawX, drawY - 0, g);
+                             drawTile(levelMap[levelIndex][r][c], drawX, drawY, g);
                          } else {
                              // The sign of the map value is kept so the alternate frame 42 is
                              // mirrored the same way as the tile it replaces.
-                             drawTile((levelMap[levelIndex][r][c] > 0 ? 1 : -1) * 42, drawX, drawY - 0, g);
+                             drawTile((levelMap[levelIndex][r][c] > 0 ? 1 : -1) * 42, drawX, drawY, g);
                          }
                      } else if (levelMap[levelIndex][r][c] > 0) {
                          // On odd ticks image 79 is drawn directly, and mirrored tiles use its

@@ -91,13 +91,11 @@ public final class MenuScreen {
     static private void resetSlotStatus() {
         // slotIndex restarts at 0 each time the level picker opens.
         slotIndex = 0;
-        String slotLabel = GameState.texts[GameState.language][150] + 1;
         // The price entry is 28 + slotIndex * 4, so level 2 reads price 32.
         statusText = GameState.texts[GameState.language][4] + " " + "$" + AdManager.read(28 + slotIndex * 4);
     }
 
     static private void updateSlotStatus() {
-        String slotLabel = GameState.texts[GameState.language][150] + (slotIndex + 1);
         statusText = GameState.texts[GameState.language][4] + " " + "$" + AdManager.read(28 + slotIndex * 4);
     }
 
@@ -215,7 +213,6 @@ public final class MenuScreen {
                             // Both values map to the same toggle, so repeated presses keep
                             // flipping.
                             optionsItems[1][optionsCursor] = GameState.soundMode == 1 ? (byte) 13 : (byte) 14;
-                            long currentTimeMillis = System.currentTimeMillis();
                             // GameState.sound.stop runs only when turning sound off while resetPending is
                             // set, and clears the flag so it happens once.
                             if (GameState.soundMode == 0 && resetPending) {
@@ -497,12 +494,12 @@ public final class MenuScreen {
             SalonRenderer.popClip(g);
             // Six tiles are laid side by side across the top band.
             for (int i = 0; i < 6; i++) {
-                SalonRenderer.drawImageRegionById(2, CodeTables.menuFrames[4][0], CodeTables.menuFrames[4][1], CodeTables.menuFrames[4][2], CodeTables.menuFrames[4][3], 0, i * CodeTables.menuFrames[4][2], 0 - 0, 0, g);
+                SalonRenderer.drawImageRegionById(2, CodeTables.menuFrames[4][0], CodeTables.menuFrames[4][1], CodeTables.menuFrames[4][2], CodeTables.menuFrames[4][3], 0, i * CodeTables.menuFrames[4][2], 0, 0, g);
             }
-            SalonRenderer.drawImageRegionById(2, CodeTables.menuFrames[3][0], CodeTables.menuFrames[3][1], CodeTables.menuFrames[3][2], CodeTables.menuFrames[3][3], 0, 0, CodeTables.menuFrames[4][3] - 0, 0, g);
+            SalonRenderer.drawImageRegionById(2, CodeTables.menuFrames[3][0], CodeTables.menuFrames[3][1], CodeTables.menuFrames[3][2], CodeTables.menuFrames[3][3], 0, 0, CodeTables.menuFrames[4][3], 0, g);
             SalonRenderer.drawImageRegionById(2, CodeTables.menuFrames[0][0], CodeTables.menuFrames[0][1], CodeTables.menuFrames[0][2], CodeTables.menuFrames[0][3], 0, 120, 60, 17, g);
             for (int i = 0; i < 3; i++) {
-                SalonRenderer.drawImageRegionById(2, CodeTables.menuFrames[14][0] + CodeTables.menuFrames[14][2] * CodeTables.decorations[i][2], CodeTables.menuFrames[14][1], CodeTables.menuFrames[14][2], CodeTables.menuFrames[14][3], 0, CodeTables.decorations[i][0], CodeTables.decorations[i][1] - 0, 0, g);
+                SalonRenderer.drawImageRegionById(2, CodeTables.menuFrames[14][0] + CodeTables.menuFrames[14][2] * CodeTables.decorations[i][2], CodeTables.menuFrames[14][1], CodeTables.menuFrames[14][2], CodeTables.menuFrames[14][3], 0, CodeTables.decorations[i][0], CodeTables.decorations[i][1], 0, g);
             }
         } catch (Exception e) {
         }
@@ -618,14 +615,14 @@ public final class MenuScreen {
                 // scrolling tiled background
                 for (int column = 0; column < (240 / CodeTables.menuFrames[16][2]) + 1; column++) {
                     for (int row = 0; row < (320 / CodeTables.menuFrames[16][3]) + 2; row++) {
-                        SalonRenderer.drawImageRegionById(2, CodeTables.menuFrames[16][0], CodeTables.menuFrames[16][1], CodeTables.menuFrames[16][2], CodeTables.menuFrames[16][3], 0, column * CodeTables.menuFrames[16][2], (row * CodeTables.menuFrames[16][3]) + (GameState.frameCounter % CodeTables.menuFrames[16][3]) - 0, 0, g);
+                        SalonRenderer.drawImageRegionById(2, CodeTables.menuFrames[16][0], CodeTables.menuFrames[16][1], CodeTables.menuFrames[16][2], CodeTables.menuFrames[16][3], 0, column * CodeTables.menuFrames[16][2], (row * CodeTables.menuFrames[16][3]) + (GameState.frameCounter % CodeTables.menuFrames[16][3]), 0, g);
                     }
                 }
                 SalonRenderer.popClip(g);
                 for (int tile = 0; tile < 6; tile++) {
-                    SalonRenderer.drawImageRegionById(2, CodeTables.menuFrames[4][0], CodeTables.menuFrames[4][1], CodeTables.menuFrames[4][2], CodeTables.menuFrames[4][3], 0, tile * CodeTables.menuFrames[4][2], 0 - 0, 0, g);
+                    SalonRenderer.drawImageRegionById(2, CodeTables.menuFrames[4][0], CodeTables.menuFrames[4][1], CodeTables.menuFrames[4][2], CodeTables.menuFrames[4][3], 0, tile * CodeTables.menuFrames[4][2], 0, 0, g);
                 }
-                SalonRenderer.drawImageRegionById(2, CodeTables.menuFrames[3][0], CodeTables.menuFrames[3][1], CodeTables.menuFrames[3][2], CodeTables.menuFrames[3][3], 0, 0, CodeTables.menuFrames[4][3] - 0, 0, g);
+                SalonRenderer.drawImageRegionById(2, CodeTables.menuFrames[3][0], CodeTables.menuFrames[3][1], CodeTables.menuFrames[3][2], CodeTables.menuFrames[3][3], 0, 0, CodeTables.menuFrames[4][3], 0, g);
                 // This band fills y 91 to 148 under the level row, with edge strips drawn at 91,
                 // 149 and 150.
                 g.setColor(13, 37, 63);
@@ -665,9 +662,9 @@ public final class MenuScreen {
                         SalonRenderer.drawImageRegionById(85, 9 * (2 - (GameState.frameCounter % 3)), 0, 9, 10, 0, 120 - ((CodeTables.menuFrames[17][2] + CodeTables.menuFrames[20][2]) * 2) + (cell * (CodeTables.menuFrames[17][2] + CodeTables.menuFrames[20][2])) + 8, 112, 3, g);
                     }
                     if (!AdManager.levelOpen[((slot / 5) * 5) + cell] && !BSMidlet.configLoaded) {
-                        TextDrawer.draw(g, pageNumbers[((slot / 5) * 5) + cell], (120 - ((CodeTables.menuFrames[17][2] + CodeTables.menuFrames[20][2]) * 2) + (cell * (CodeTables.menuFrames[17][2] + CodeTables.menuFrames[20][2])) + 0) - 0, 120 + SalonRenderer.lineHeight / 2 + 0, 33, SalonRenderer.textColors[4]);
+                        TextDrawer.draw(g, pageNumbers[((slot / 5) * 5) + cell], (120 - ((CodeTables.menuFrames[17][2] + CodeTables.menuFrames[20][2]) * 2) + (cell * (CodeTables.menuFrames[17][2] + CodeTables.menuFrames[20][2]))), 120 + SalonRenderer.lineHeight / 2 + 0, 33, SalonRenderer.textColors[4]);
                     } else {
-                        TextDrawer.draw(g, pageNumbers[((slot / 5) * 5) + cell], (120 - ((CodeTables.menuFrames[17][2] + CodeTables.menuFrames[20][2]) * 2) + (cell * (CodeTables.menuFrames[17][2] + CodeTables.menuFrames[20][2])) + 0) - 0, 120 + SalonRenderer.lineHeight / 2 + 0, 33, SalonRenderer.textColors[6]);
+                        TextDrawer.draw(g, pageNumbers[((slot / 5) * 5) + cell], (120 - ((CodeTables.menuFrames[17][2] + CodeTables.menuFrames[20][2]) * 2) + (cell * (CodeTables.menuFrames[17][2] + CodeTables.menuFrames[20][2]))), 120 + SalonRenderer.lineHeight / 2 + 0, 33, SalonRenderer.textColors[6]);
                     }
                 }
                 // This repeats the advance test at the right-key handler, so the right arrow shows

@@ -312,10 +312,10 @@ public final class PopupMessage {
         if (visibleHeight > 0) { // Boîte avec fond blanc
 
             g.setColor(0);
-            g.drawRect(15, centerY - visibleHeight / 2 + 0 + 0, 210, visibleHeight);
+            g.drawRect(15, centerY - visibleHeight / 2, 210, visibleHeight);
             g.setColor(255, 255, 255);
             
-            SalonRenderer.fillRect(16, centerY - visibleHeight / 2 + 1 + 0, 209, visibleHeight - 1, g);
+            SalonRenderer.fillRect(16, centerY - visibleHeight / 2 + 1, 209, visibleHeight - 1, g);
 
         }
 
@@ -324,13 +324,13 @@ public final class PopupMessage {
             for (int line = 0; line < lineCount; line++) {
                 // Line spacing is lineHeight - 1, which matches the overlap in the boxHeight
                 // formula.
-                TextDrawer.draw(g, pageLines[pageIndex][line], 120, centerY - scrollOffset + line * (SalonRenderer.lineHeight - 1) + 0, 17, SalonRenderer.textColors[7]);
+                TextDrawer.draw(g, pageLines[pageIndex][line], 120, centerY - scrollOffset + line * (SalonRenderer.lineHeight - 1), 17, SalonRenderer.textColors[7]);
             }
 
             if (anchorCode == 87) { // Bouton suite 86
-                SalonRenderer.drawImageById(86, 60, centerY + visibleHeight / 2 + CodeTables.borderSizes[4] + 0, 0, g);
+                SalonRenderer.drawImageById(86, 60, centerY + visibleHeight / 2 + CodeTables.borderSizes[4], 0, g);
             } else { // Partie de l'image 86, à droite
-                SalonRenderer.drawImageRegionById(86, CodeTables.borderSizes[0], CodeTables.borderSizes[1], CodeTables.borderSizes[2], CodeTables.borderSizes[3], 2, 180, centerY + visibleHeight / 2 + CodeTables.borderSizes[4] + 0, 0, g);
+                SalonRenderer.drawImageRegionById(86, CodeTables.borderSizes[0], CodeTables.borderSizes[1], CodeTables.borderSizes[2], CodeTables.borderSizes[3], 2, 180, centerY + visibleHeight / 2 + CodeTables.borderSizes[4], 0, g);
             }
         }
 

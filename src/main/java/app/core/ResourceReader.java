@@ -21,7 +21,7 @@ public final class ResourceReader {
     /**
      * Storage cache housing loaded archive byte arrays.
      */
-    private static byte[][] cache = (byte[][]) null;
+    private static byte[][] cache = null;
     
     /**
      * A boolean flag tracking whether the archive cache structure has been initialized.

@@ -48,8 +48,7 @@ public final class SalonRenderer
         SalonRenderer.lineHeight = TextDrawer.lineHeight;
         // pad the label with spaces up to a fixed pixel width
         while (TextDrawer.measure(SalonRenderer.label) < 24) {
-            final String label = SalonRenderer.label;
-            SalonRenderer.label = label + " ";
+            SalonRenderer.label += " ";
         }
     }
     
@@ -58,14 +57,14 @@ public final class SalonRenderer
      * centres it on x, y.
      */
     public static final void drawImage(final Image image, final int x, final int y, final int anchor, final Graphics graphics) {
-        ImageDrawer.drawRegion(graphics, image, 0, 0, image.getWidth(), image.getHeight(), 0, 0 + x, 0 + y, anchor);
+        ImageDrawer.drawRegion(graphics, image, 0, 0, image.getWidth(), image.getHeight(), 0, x, y, anchor);
     }
     
     /**
      * The image at index must already be loaded by loadImage, or this throws.
      */
     public static final void drawImageById(final int index, final int x, final int y, final int anchor, final Graphics graphics) {
-        ImageDrawer.drawRegion(graphics, SalonRenderer.images[index], 0, 0, SalonRenderer.images[index].getWidth(), SalonRenderer.images[index].getHeight(), 0, 0 + x, 0 + y, anchor);
+        ImageDrawer.drawRegion(graphics, SalonRenderer.images[index], 0, 0, SalonRenderer.images[index].getWidth(), SalonRenderer.images[index].getHeight(), 0, x, y, anchor);
     }
     
     public static int imageWidth(final int index) {
@@ -77,19 +76,19 @@ public final class SalonRenderer
     }
     
     public static final void drawImageRegion(final Image image, final int srcX, final int srcY, final int srcWidth, final int srcHeight, final int transform, final int x, final int y, final int anchor, final Graphics graphics) {
-        ImageDrawer.drawRegion(graphics, image, srcX, srcY, srcWidth, srcHeight, transform, 0 + x, 0 + y, anchor);
+        ImageDrawer.drawRegion(graphics, image, srcX, srcY, srcWidth, srcHeight, transform, x, y, anchor);
     }
     
     public static final void drawImageRegionById(final int index, final int srcX, final int srcY, final int srcWidth, final int srcHeight, final int transform, final int x, final int y, final int anchor, final Graphics graphics) {
-        ImageDrawer.drawRegion(graphics, SalonRenderer.images[index], srcX, srcY, srcWidth, srcHeight, transform, 0 + x, 0 + y, anchor);
+        ImageDrawer.drawRegion(graphics, SalonRenderer.images[index], srcX, srcY, srcWidth, srcHeight, transform, x, y, anchor);
     }
     
     public static final void fillRect(final int x, final int y, final int width, final int rectHeight, final Graphics graphics) {
-        graphics.fillRect(0 + x, 0 + y, width, rectHeight);
+        graphics.fillRect(x, y, width, rectHeight);
     }
     
     private static void fillRoundRect(final int x, final int y, final int width, final int rectHeight, final Graphics graphics) {
-        graphics.fillRoundRect(0 + x, 0 + y, width, rectHeight, 10, 10);
+        graphics.fillRoundRect(x, y, width, rectHeight, 10, 10);
     }
     
     public static final void drawProgressBar(int percent, final int style, final Graphics graphics) {
@@ -360,14 +359,14 @@ public final class SalonRenderer
                     break;
                 }
                 graphics.setColor(1391204);
-                fillRoundRect(120 - CodeTables.menuFrames[26][2] * 5 / 2, (320 - panelHeight) / 2 - 15 + 0, CodeTables.menuFrames[26][2] * 5, panelHeight, graphics);
+                fillRoundRect(120 - CodeTables.menuFrames[26][2] * 5 / 2, (320 - panelHeight) / 2 - 15, CodeTables.menuFrames[26][2] * 5, panelHeight, graphics);
                 graphics.setColor(1856143);
-                fillRoundRect(120 - CodeTables.menuFrames[26][2] * 5 / 2, (320 - panelHeight) / 2 + panelHeight - 15 - 10 + offset + 0, CodeTables.menuFrames[26][2] * 5, 25, graphics);
+                fillRoundRect(120 - CodeTables.menuFrames[26][2] * 5 / 2, (320 - panelHeight) / 2 + panelHeight - 15 - 10 + offset, CodeTables.menuFrames[26][2] * 5, 25, graphics);
                 for (int tile = 0; tile < 5; ++tile) {
-                    drawImageRegionById(2, CodeTables.menuFrames[26][0], CodeTables.menuFrames[26][1], CodeTables.menuFrames[26][2], CodeTables.menuFrames[26][3], 0, 120 - CodeTables.menuFrames[26][2] * 5 / 2 + CodeTables.menuFrames[26][2] * tile, (320 - panelHeight) / 2 + panelHeight - 15 - CodeTables.menuFrames[25][3] + offset + 0, 36, graphics);
+                    drawImageRegionById(2, CodeTables.menuFrames[26][0], CodeTables.menuFrames[26][1], CodeTables.menuFrames[26][2], CodeTables.menuFrames[26][3], 0, 120 - CodeTables.menuFrames[26][2] * 5 / 2 + CodeTables.menuFrames[26][2] * tile, (320 - panelHeight) / 2 + panelHeight - 15 - CodeTables.menuFrames[25][3] + offset, 36, graphics);
                 }
                 for (int tile = 0; tile < 5; ++tile) {
-                    drawImageRegionById(2, CodeTables.menuFrames[27][0], CodeTables.menuFrames[27][1], CodeTables.menuFrames[27][2], CodeTables.menuFrames[27][3], 0, 120 - CodeTables.menuFrames[26][2] * 5 / 2 + CodeTables.menuFrames[27][2] * tile, (320 - panelHeight) / 2 + panelHeight - 15 + offset + 0, 36, graphics);
+                    drawImageRegionById(2, CodeTables.menuFrames[27][0], CodeTables.menuFrames[27][1], CodeTables.menuFrames[27][2], CodeTables.menuFrames[27][3], 0, 120 - CodeTables.menuFrames[26][2] * 5 / 2 + CodeTables.menuFrames[27][2] * tile, (320 - panelHeight) / 2 + panelHeight - 15 + offset, 36, graphics);
                 }
                 break;
             }
@@ -444,7 +443,6 @@ public final class SalonRenderer
      */
     public static final Image loadRecoloredImage(final int index, final int paletteId, final int secondPaletteId, final boolean mix) throws IOException {
         Image image = null;
-        Object o = null;
         // Stays empty unless mix is set; only the mix branch copies it into the file.
         byte[] mixedPalette = new byte[0];
         try {
@@ -525,7 +523,7 @@ public final class SalonRenderer
         SalonRenderer.clipY = g.getClipY();
         SalonRenderer.clipWidth = g.getClipWidth();
         SalonRenderer.clipHeight = g.getClipHeight();
-        g.setClip(0 + x, 0 + y, width, clipAreaHeight);
+        g.setClip(x, y, width, clipAreaHeight);
     }
     
     /**
