@@ -21,8 +21,8 @@ public final class GameState extends Canvas implements Runnable {
     /* Textes par langue : texts[langue][id] */
     public static String[][] texts = new String[5][];
     public static int[][] textIcons = new int[5][];
-    public static String[][] slotData = new String[5][];
-    public static String[][] slotDataB = new String[5][];
+    public static String[][] helpLines = new String[5][];
+    public static String[][] aboutLines = new String[5][];
 
     public static int language = 0;
     public static int itemIndex = 0;
@@ -61,7 +61,7 @@ public final class GameState extends Canvas implements Runnable {
             language = 0;
         }
         itemIndex = language;
-        setSlot(language, false);
+        loadLanguage(language, false);
         SalonRenderer.init();
         Display.getDisplay(owner).setCurrent(this);
         resume();
@@ -277,7 +277,7 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     /* Charge les textes d'une langue */
-    public void setSlot(int lang, boolean showProgress) {
+    public void loadLanguage(int lang, boolean showProgress) {
         texts[lang] = new String[160];
         for (int kind = 1; kind <= 4; kind++) {
             if (kind != 3) {
@@ -291,19 +291,19 @@ public final class GameState extends Canvas implements Runnable {
         }
         String[] help = new String[64];
         int count = readEntries(BSMidlet.localeResources[6][lang], help);
-        slotData[lang] = new String[count + 1];
+        helpLines[lang] = new String[count + 1];
         textIcons[lang] = new int[count + 1];
-        slotData[lang][count] = "";
+        helpLines[lang][count] = "";
         for (int i = 0; i < count; i++) {
             String line = help[i] == null ? "" : help[i];
             if (line.startsWith("<ico")) {
                 textIcons[lang][i] = Integer.parseInt(line.substring(4, 6));
                 line = line.substring(line.indexOf('>') + 1);
             }
-            slotData[lang][i] = line;
+            helpLines[lang][i] = line;
         }
-        slotDataB[lang] = new String[countLines(texts[lang][0])];
-        splitLines(texts[lang][0], slotDataB[lang]);
+        aboutLines[lang] = new String[countLines(texts[lang][0])];
+        splitLines(texts[lang][0], aboutLines[lang]);
         loadStep = 0;
     }
 
@@ -363,11 +363,11 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     /* Libère les textes de l'ancienne langue */
-    public static void commit(int lang) {
+    public static void unloadLanguage(int lang) {
         texts[lang] = null;
         textIcons[lang] = null;
-        slotData[lang] = null;
-        slotDataB[lang] = null;
+        helpLines[lang] = null;
+        aboutLines[lang] = null;
         System.gc();
     }
 

@@ -72,15 +72,15 @@ public final class MenuScreen {
                 GameState.sound.play((byte) 0, -1);
             }
         }
-        // State 17 is a deferred language switch set by the options list. The old slot is
-        // committed before language changes, so reversing these two lines would commit into
-        // the new slot. Control then returns to the options list, state 2.
+        // State 17 is a deferred language switch set by the options list. The old language is
+        // unloaded before language changes, so reversing these two lines would unload
+        // the new one. Control then returns to the options list, state 2.
         if (menuState == 17) {
             // GameState.pendingLoad is cleared only after the switch, so the list stays frozen while it
             // runs.
-            GameState.commit(GameState.language);
+            GameState.unloadLanguage(GameState.language);
             GameState.language = GameState.itemIndex;
-            BSMidlet.gameCore.setSlot(GameState.language, true);
+            BSMidlet.gameCore.loadLanguage(GameState.language, true);
             AdManager.store(0, GameState.language);
             AdManager.commit();
             GameState.pendingLoad = false;
@@ -261,7 +261,7 @@ public final class MenuScreen {
                 }
                 // The bottom limit is (length - 2) / 6 pages, for example 20 entries give offsets
                 // 0 to 3.
-                if ((key == 56 || key == -2) && scrollOffset < (GameState.slotData[GameState.language].length - 2) / 6) {
+                if ((key == 56 || key == -2) && scrollOffset < (GameState.helpLines[GameState.language].length - 2) / 6) {
                     scrollOffset++;
                 }
                 if (key == -7) {
@@ -301,7 +301,7 @@ public final class MenuScreen {
                 if ((key == 50 || key == -1) && scrollOffset > 0) {
                     scrollOffset--;
                 }
-                if ((key == 56 || key == -2) && scrollOffset < (GameState.slotDataB[GameState.language].length - 2) / 6) {
+                if ((key == 56 || key == -2) && scrollOffset < (GameState.aboutLines[GameState.language].length - 2) / 6) {
                     scrollOffset++;
                 }
                 if (key == -7) {
@@ -529,7 +529,7 @@ public final class MenuScreen {
                 return;
             case 4:
                 drawFrame(g, 0);
-                SalonRenderer.drawPagedMenu(scrollOffset, GameState.slotData[GameState.language], 5, -60, g, true, 6, 200, 120, 290, false);
+                SalonRenderer.drawPagedMenu(scrollOffset, GameState.helpLines[GameState.language], 5, -60, g, true, 6, 200, 120, 290, false);
                 SalonRenderer.drawFooterButtons(g, false, true);
                 return;
             case 5:
@@ -542,7 +542,7 @@ public final class MenuScreen {
                 return;
             case 6:
                 drawFrame(g, 0);
-                SalonRenderer.drawPagedMenu(scrollOffset, GameState.slotDataB[GameState.language], 5, -60, g, false, 6, 200, 120, 290, true);
+                SalonRenderer.drawPagedMenu(scrollOffset, GameState.aboutLines[GameState.language], 5, -60, g, false, 6, 200, 120, 290, true);
                 SalonRenderer.drawFooterButtons(g, false, true);
                 return;
             case 7:
@@ -823,9 +823,9 @@ public final class MenuScreen {
         // the current level unless endless or on level 0, then returns to the in-game options list,
         // state 1.
         if (screenState == 17) {
-            GameState.commit(GameState.language);
+            GameState.unloadLanguage(GameState.language);
             GameState.language = GameState.itemIndex;
-            BSMidlet.gameCore.setSlot(GameState.language, true);
+            BSMidlet.gameCore.loadLanguage(GameState.language, true);
             AdManager.store(0, GameState.language);
             AdManager.commit();
             GameState.pendingLoad = false;
@@ -920,7 +920,7 @@ public final class MenuScreen {
                         break;
                     case 56:
                     case -2:
-                        if (scrollOffset < (GameState.slotData[GameState.language].length - 2) / 6) {
+                        if (scrollOffset < (GameState.helpLines[GameState.language].length - 2) / 6) {
                             scrollOffset++;
                             break;
                         }
@@ -998,7 +998,7 @@ public final class MenuScreen {
                 return;
             case 2:
                 SalonRenderer.drawPanel(230, 9, 0, 87, g, false);
-                SalonRenderer.drawPagedMenu(scrollOffset, GameState.slotData[GameState.language], 5, 0, g, true, 6, 200, 60, 220, false);
+                SalonRenderer.drawPagedMenu(scrollOffset, GameState.helpLines[GameState.language], 5, 0, g, true, 6, 200, 60, 220, false);
                 SalonRenderer.drawFooterButtons(g, false, true);
                 return;
             case 3:

@@ -27,7 +27,7 @@ public class LanguageTest {
         assertEquals(2, MenuScreen.menuState);
         assertEquals("Jouer", GameState.texts[1][1]);
         assertNull("the old language is dropped", GameState.texts[0]);
-        assertTrue(GameState.slotDataB[1][0].length() > 0);
+        assertTrue(GameState.aboutLines[1][0].length() > 0);
         assertEquals(1, AdManager.read(0));
     }
 

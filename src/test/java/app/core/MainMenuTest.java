@@ -35,7 +35,7 @@ public class MainMenuTest {
         choose(3);
         assertEquals(4, MenuScreen.menuState);
         assertEquals(5, GameState.textIcons[0][0]);
-        assertFalse(GameState.slotData[0][0].startsWith("<ico"));
+        assertFalse(GameState.helpLines[0][0].startsWith("<ico"));
         Emulator.press(-2);
         assertEquals(1, MenuScreen.scrollOffset);
         Emulator.paint();
@@ -49,7 +49,7 @@ public class MainMenuTest {
     public void aboutShowsTheVersionOnItsSecondLine() {
         choose(5);
         assertEquals(6, MenuScreen.menuState);
-        assertEquals("Version", GameState.slotDataB[0][1]);
+        assertEquals("Version", GameState.aboutLines[0][1]);
         assertEquals("1.0.0", BSMidlet.appVersion);
         Emulator.press(-7);
         assertEquals(0, MenuScreen.menuState);
