@@ -22,7 +22,7 @@ public class BSMidlet extends MIDlet {
         {"/res/beauty_en.txt", "/res/beauty_fr.txt", "/res/beauty_es.txt", "/res/beauty_it.txt", "/res/beauty_de.txt"},
         {"/res/help_en.txt", "/res/help_fr.txt", "/res/help_es.txt", "/res/help_it.txt", "/res/help_de.txt"}
     };
-    public static boolean configLoaded = false ;
+    public static boolean allLevelsOpen = false ;
     
     /* Codes des touches numériques */
     public static int[] keyCodes = new int[]{50, 52, 54, 51, 56, 53};

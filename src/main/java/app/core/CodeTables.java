@@ -88,7 +88,7 @@ public final class CodeTables {
         {0, 0, 30, 50, 7}, {0, 0, 30, 50, 7}, {0, 0, 30, 50, 7}, {0, 0, 30, 50, 7}};
 
     /* Ancre et décalage x de chaque code de case, puis les mêmes en miroir */
-    public static final int[][] kerningPairs = {
+    public static final int[][] tileOffsets = {
         {17, 0, 17, 0}, {33, 0, 33, 0}, {33, 0, 33, 0}, {33, 0, 33, 0},
         {17, 0, 17, 0}, {17, 0, 17, 0}, {17, 0, 17, 0}, {17, 0, 17, 0},
         {17, 0, 17, 0}, {17, 0, 17, 0}, {17, 0, 17, 0}, {33, 0, 33, 0},
@@ -108,7 +108,7 @@ public final class CodeTables {
     public static final int[] baselines = {160, 105, 125};
 
     /* Etoiles des vies en mode sans fin, x depuis la droite et y */
-    public static final int[][] originTable = {{12, 2}, {24, 2}, {36, 2}};
+    public static final int[][] lifeIconPositions = {{12, 2}, {24, 2}, {36, 2}};
 
     /* Icônes : jusqu'à trois parties {image, x, y, largeur, hauteur, ancre} */
     public static final int[][] iconParts = new int[41][];

@@ -67,8 +67,8 @@ public final class GameState2 {
     public static int halfSpan;
     public static int lineGap = 3;
     
-    public static void startLevel(final int difficulty) {
-        level = difficulty;
+    public static void startLevel(final int levelNumber) {
+        level = levelNumber;
         for (int i = 0; i < GameState2.kills.length; ++i) {
             GameState2.kills[i] = 0;
         }
@@ -127,7 +127,7 @@ public final class GameState2 {
         if (GameState2.inAnimation) {
             if (GameState.dialog.isFinished()) {
                 GameState2.inAnimation = false;
-                Recorder.endAnimation(GameState2.units, timestamp);
+                Recorder.shiftTimers(GameState2.units, timestamp);
                 if (GameState2.subStep < PopupMessage.linkedOptions[GameState2.level].length - 1) {
                     GameState2.subStep++;
                     GameState.dialog.show(PopupMessage.linkedOptions[GameState2.level][GameState2.subStep]);
@@ -480,7 +480,7 @@ public final class GameState2 {
     }
     
     public static void onKey(final int keyCode) {
-        if (BSMidlet.configLoaded && keyCode == 57) {
+        if (BSMidlet.allLevelsOpen && keyCode == 57) {
             GameState2.pendingRestart = false;
             GameState2.endless = false;
             GameState2.menuStep = 0;
@@ -759,21 +759,21 @@ public final class GameState2 {
                 break;
             }
             case 1: {
-                g.setColor(MenuScreen.colors[MenuScreen.cursorB]);
+                g.setColor(MenuScreen.colors[MenuScreen.playCursor]);
                 SalonRenderer.pushClip(0, 0, 240, 320, g);
                 SalonRenderer.fillRect(0, 0, 240, 320, g);
                 SalonRenderer.popClip(g);
                 LevelRenderer.drawLevel(GameState2.level, g, GameState2.units);
-                g.setColor(MenuScreen.colors[MenuScreen.cursorB]);
+                g.setColor(MenuScreen.colors[MenuScreen.playCursor]);
                 break;
             }
             case 2: {
-                g.setColor(MenuScreen.colors[MenuScreen.cursorB]);
+                g.setColor(MenuScreen.colors[MenuScreen.playCursor]);
                 SalonRenderer.pushClip(0, 0, 240, 320, g);
                 SalonRenderer.fillRect(0, 0, 240, 320, g);
                 SalonRenderer.popClip(g);
                 LevelRenderer.drawLevel(GameState2.level, g, GameState2.units);
-                SalonRenderer.drawPanel(230, MenuScreen.submenuItems[1][MenuScreen.cursorB], 0, 92, g, false);
+                SalonRenderer.drawPanel(230, MenuScreen.submenuItems[1][MenuScreen.playCursor], 0, 92, g, false);
                 if (!GameState2.endless) {
                     if (GameState2.tutorialStep == 43 || GameState2.tutorialStep == 44 || GameState2.tutorialStep == 2 || GameState2.tutorialStep == 3 || GameState2.tutorialStep == 4) {
                         if (GameState2.tick > 3) {
@@ -816,7 +816,7 @@ public final class GameState2 {
                 break;
             }
             case 3: {
-                g.setColor(MenuScreen.colors[MenuScreen.cursorB]);
+                g.setColor(MenuScreen.colors[MenuScreen.playCursor]);
                 SalonRenderer.pushClip(0, 0, 240, 320, g);
                 SalonRenderer.fillRect(0, 0, 240, 320, g);
                 SalonRenderer.popClip(g);
@@ -848,14 +848,14 @@ public final class GameState2 {
                 }
                 if (GameState2.endless) {
                     for (int i = 0; i < GameState2.countdown; ++i) {
-                        SalonRenderer.drawImageRegionById(85, 9 * (2 - GameState.frameCounter % 3), 0, 9, 10, 0, 240 - CodeTables.originTable[i][0], CodeTables.originTable[i][1], 24, g);
+                        SalonRenderer.drawImageRegionById(85, 9 * (2 - GameState.frameCounter % 3), 0, 9, 10, 0, 240 - CodeTables.lifeIconPositions[i][0], CodeTables.lifeIconPositions[i][1], 24, g);
                     }
                     break;
                 }
                 break;
             }
             case 5: {
-                g.setColor(MenuScreen.colors[MenuScreen.cursorB]);
+                g.setColor(MenuScreen.colors[MenuScreen.playCursor]);
                 SalonRenderer.fillRect(0, 0, 240, 320, g);
                 if (GameState2.menuStep == 0) {
                     SalonRenderer.drawPanel(230, 9, 0, 87, g, false);

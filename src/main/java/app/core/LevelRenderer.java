@@ -26,7 +26,7 @@ public final class LevelRenderer {
   /**
   * Set while units are drawn on a tile; cleared when a unit stands on a type 29 tile.
   */
- public static boolean drawingEnemy = false;
+ public static boolean tileFree = false;
  
  /**
   * The off-screen canvas back-buffer for fast pre-rendering.
@@ -137,7 +137,7 @@ public final class LevelRenderer {
      } catch (Exception e) { }
      
      //Fill the background with a solid layout color
-     bufferGraphics.setColor(MenuScreen.colors[MenuScreen.cursorB]);
+     bufferGraphics.setColor(MenuScreen.colors[MenuScreen.playCursor]);
      // The clip is pushed and popped around the fill so the rest of the buffer drawing starts from
      // the same clip state.
      SalonRenderer.pushClip(0, 0, 240, 320, bufferGraphics);
@@ -330,7 +330,7 @@ public final class LevelRenderer {
              if ((levelMap[levelIndex][r][c] < 30 || levelMap[levelIndex][r][c] > 34) && currentType > 11) {
                  // The flag stays true unless a unit stands on a type 29 tile; the overlay check
                  // below reads it for that tile.
-                 drawingEnemy = true;
+                 tileFree = true;
                  // Like the enemy loop, this scan stops at the first null unit.
                  for (int i = 0; i < units.length && units[i] != null; i++) {
                      if (units[i].row == r && units[i].col == c) {
@@ -338,7 +338,7 @@ public final class LevelRenderer {
                          units[i].paintBody(g, levelMap[levelIndex][r][c]);
                          units[i].paintTop(g, levelMap[levelIndex][r][c]);
                          if (currentType == 29) {
-                             drawingEnemy = false;
+                             tileFree = false;
                          }
                      }
                  }
@@ -356,7 +356,7 @@ public final class LevelRenderer {
              }
              
              //Overlay for a type 29 tile without a unit on it
-             if (currentType == 29 && drawingEnemy) {
+             if (currentType == 29 && tileFree) {
                  // The mirror test compares against 1 rather than 0, so a map value of exactly 1
                  // gets the negative offset.
                  SalonRenderer.drawImageRegionById(CodeTables.outlineRects[1][4], CodeTables.outlineRects[1][0], CodeTables.outlineRects[1][1], CodeTables.outlineRects[1][2], CodeTables.outlineRects[1][3], levelMap[levelIndex][r][c] > 0 ? 0 : 2, drawX + (levelMap[levelIndex][r][c] > 1 ? 1 : -1) * CodeTables.outlineRects[1][5], drawY + CodeTables.outlineRects[1][6], 33, g);
@@ -365,7 +365,7 @@ public final class LevelRenderer {
      }
      
      if (GameState2.retreatMode) {
-         drawUnits(g);
+         drawStationMarkers(g);
      }
      
      //Draw the units in the foreground
@@ -459,9 +459,9 @@ public final class LevelRenderer {
       if (tileType != 0) {
           try {
               // Table rows are indexed by |tileType| - 1, so type 1 reads row 0. Mirrored tiles
-              // use columns 3 and 2 of kerningPairs for the x offset and anchor, instead of 1 and
+              // use columns 3 and 2 of tileOffsets for the x offset and anchor, instead of 1 and
               // 0. Any bad index is swallowed, so nothing is drawn.
-              SalonRenderer.drawImageRegionById(CodeTables.spriteRects[Math.abs(tileType) - 1][4], CodeTables.spriteRects[Math.abs(tileType) - 1][0], CodeTables.spriteRects[Math.abs(tileType) - 1][1], CodeTables.spriteRects[Math.abs(tileType) - 1][2], CodeTables.spriteRects[Math.abs(tileType) - 1][3], tileType > 0 ? 0 : 2, x + (tileType > 0 ? CodeTables.kerningPairs[Math.abs(tileType) - 1][1] : CodeTables.kerningPairs[Math.abs(tileType) - 1][3]), y, CodeTables.kerningPairs[Math.abs(tileType) - 1][tileType > 0 ? 0 : 2], g);
+              SalonRenderer.drawImageRegionById(CodeTables.spriteRects[Math.abs(tileType) - 1][4], CodeTables.spriteRects[Math.abs(tileType) - 1][0], CodeTables.spriteRects[Math.abs(tileType) - 1][1], CodeTables.spriteRects[Math.abs(tileType) - 1][2], CodeTables.spriteRects[Math.abs(tileType) - 1][3], tileType > 0 ? 0 : 2, x + (tileType > 0 ? CodeTables.tileOffsets[Math.abs(tileType) - 1][1] : CodeTables.tileOffsets[Math.abs(tileType) - 1][3]), y, CodeTables.tileOffsets[Math.abs(tileType) - 1][tileType > 0 ? 0 : 2], g);
           } catch (Exception e) { }
       }
   }
@@ -470,7 +470,7 @@ public final class LevelRenderer {
 	 * Renders the markers and portraits of each sprite type
 	 * when the overlay is shown.
 	 */
-   private static void drawUnits(Graphics g)
+   private static void drawStationMarkers(Graphics g)
    {
        try {
            // Type 0 is skipped; only sprite types 1 and up get an overlay slot.

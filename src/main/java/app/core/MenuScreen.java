@@ -26,7 +26,7 @@ public final class MenuScreen {
     public static final byte[][] menuItems = {
         {1, -97, 2, 3, 22, 5, 6},
         {1, 1, -97, 2, 3, 22, 5, 6}};
-    public static int cursorB = 0;
+    public static int playCursor = 0;
     public static final byte[][] submenuItems = {
         {9, 10},
         {9, 10, 11}};
@@ -38,7 +38,7 @@ public final class MenuScreen {
     public static byte[][] optionsItems = {
         {12},
         {12, GameState.soundMode == 1 ? (byte) 13 : (byte) 14}};
-    public static int shopCursor = 0;
+    public static int recordsCursor = 0;
     public static int selectedSlot = 0;
     static private int tabIndex = 0;
     public static final byte[][] groupItems = {
@@ -46,10 +46,10 @@ public final class MenuScreen {
         {}};
     public static int itemIndex = 0;
     public static int groupIndex = 0;
-    public static final byte[][] groupItems2 = {
+    public static final byte[][] difficultyItems = {
         {18, 19, 20},
         {}};
-    public static int upgradeCursor = 0;
+    public static int endlessCursor = 0;
     public static int slotIndex = 0;
     public static int screenState = 0;
     public static int mainCursor = 0;
@@ -104,10 +104,10 @@ public final class MenuScreen {
         switch (menuState) {
             case 0:
                 // entering the key sequence unlocks every level
-                if (!BSMidlet.configLoaded && BSMidlet.keyCodes[GameState.comboIndex] == key) {
+                if (!BSMidlet.allLevelsOpen && BSMidlet.keyCodes[GameState.comboIndex] == key) {
                     GameState.comboIndex++;
                     if (GameState.comboIndex == BSMidlet.keyCodes.length) {
-                        BSMidlet.configLoaded = true;
+                        BSMidlet.allLevelsOpen = true;
                     }
                 } else {
                     GameState.comboIndex = 0;
@@ -174,13 +174,13 @@ public final class MenuScreen {
             case 1:
                 if (key == 50 || key == -1) {
                     // The play menu always uses row 1 of submenuItems, whatever menuIndex is.
-                    cursorB = (cursorB - 1 + submenuItems[1].length) % submenuItems[1].length;
+                    playCursor = (playCursor - 1 + submenuItems[1].length) % submenuItems[1].length;
                 }
                 if (key == 56 || key == -2) {
-                    cursorB = (cursorB + 1) % submenuItems[1].length;
+                    playCursor = (playCursor + 1) % submenuItems[1].length;
                 }
                 if (key == 53 || key == -5 || key == -6) {
-                    switch (submenuItems[1][cursorB]) {
+                    switch (submenuItems[1][playCursor]) {
                         case 9:
                             resetSlotStatus();
                             menuState = 14;
@@ -272,13 +272,13 @@ public final class MenuScreen {
                 if (key == 50 || key == -1) {
                     // The shop shares submenuItems[1], so item ids 9, 10 and 11 lead to states 8,
                     // 9 and 10 here, not to the play screens.
-                    shopCursor = (shopCursor - 1 + submenuItems[1].length) % submenuItems[1].length;
+                    recordsCursor = (recordsCursor - 1 + submenuItems[1].length) % submenuItems[1].length;
                 }
                 if (key == 56 || key == -2) {
-                    shopCursor = (shopCursor + 1) % submenuItems[1].length;
+                    recordsCursor = (recordsCursor + 1) % submenuItems[1].length;
                 }
                 if (key == 53 || key == -5 || key == -6) {
-                    switch (submenuItems[1][shopCursor]) {
+                    switch (submenuItems[1][recordsCursor]) {
                         case 9:
                             // GameState.progress.spend() runs on entering state 8, before the coin total
                             // is painted.
@@ -367,11 +367,11 @@ public final class MenuScreen {
                 switch (key) {
                     case 50:
                     case -1:
-                        itemIndex = (itemIndex - 1 + groupItems2[groupIndex].length) % groupItems2[groupIndex].length;
+                        itemIndex = (itemIndex - 1 + difficultyItems[groupIndex].length) % difficultyItems[groupIndex].length;
                         break;
                     case 56:
                     case -2:
-                        itemIndex = (itemIndex + 1) % groupItems2[groupIndex].length;
+                        itemIndex = (itemIndex + 1) % difficultyItems[groupIndex].length;
                         break;
                     case -5:
                     case -6:
@@ -379,7 +379,7 @@ public final class MenuScreen {
                         // The colour index is set first, then mapPhase 1 and returnStage are set
                         // before switching to screen 7. Ids not in the list leave colorIndex
                         // unchanged.
-                        switch (groupItems2[groupIndex][itemIndex]) {
+                        switch (difficultyItems[groupIndex][itemIndex]) {
                             case 20:
                                 ColorMap.colorIndex = 5;
                                 break;
@@ -409,7 +409,7 @@ public final class MenuScreen {
                             // unlocked (or everything unlocked by the key sequence), and
                             // AdManager.isCleared for the current level. Otherwise the index stays
                             // where it is.
-                            if ((AdManager.levelOpen[slotIndex + 1] || BSMidlet.configLoaded) && AdManager.isCleared(slotIndex)) {
+                            if ((AdManager.levelOpen[slotIndex + 1] || BSMidlet.allLevelsOpen) && AdManager.isCleared(slotIndex)) {
                                 slotIndex++;
                             }
                         }
@@ -439,16 +439,16 @@ public final class MenuScreen {
                 switch (key) {
                     case 50:
                     case -1:
-                        upgradeCursor = (upgradeCursor - 1 + groupItems2[0].length) % groupItems2[0].length;
+                        endlessCursor = (endlessCursor - 1 + difficultyItems[0].length) % difficultyItems[0].length;
                         break;
                     case 56:
                     case -2:
-                        upgradeCursor = (upgradeCursor + 1) % groupItems2[0].length;
+                        endlessCursor = (endlessCursor + 1) % difficultyItems[0].length;
                         break;
                     case -5:
                     case -6:
                     case 53:
-                        GameState2.startEndless(upgradeCursor);
+                        GameState2.startEndless(endlessCursor);
                         GameState.appState = 6;
                         break;
                     case -7:
@@ -514,7 +514,7 @@ public final class MenuScreen {
                 return;
             case 1:
                 drawFrame(g, 0);
-                SalonRenderer.drawIndexedList(g, submenuItems[1], cursorB, 3, -60, false);
+                SalonRenderer.drawIndexedList(g, submenuItems[1], playCursor, 3, -60, false);
                 SalonRenderer.drawFooterButtons(g, true, true);
                 return;
             case 2:
@@ -537,7 +537,7 @@ public final class MenuScreen {
                 // Anchor 33 is Graphics.HCENTER | Graphics.BOTTOM, and 17 is Graphics.HCENTER |
                 // Graphics.TOP.
                 TextDrawer.draw(g, GameState.texts[GameState.language][22], 120, CodeTables.titleY, 33, SalonRenderer.textColors[0]);
-                SalonRenderer.drawIndexedList(g, submenuItems[1], shopCursor, 3, -60, false);
+                SalonRenderer.drawIndexedList(g, submenuItems[1], recordsCursor, 3, -60, false);
                 SalonRenderer.drawFooterButtons(g, true, true);
                 return;
             case 6:
@@ -588,7 +588,7 @@ public final class MenuScreen {
             case 12:
                 drawFrame(g, 2);
                 TextDrawer.draw(g, 17, 120, CodeTables.titleY, 33, SalonRenderer.textColors[0]);
-                SalonRenderer.drawIndexedList(g, groupItems2[groupIndex], itemIndex, 3, -60, false);
+                SalonRenderer.drawIndexedList(g, difficultyItems[groupIndex], itemIndex, 3, -60, false);
                 g.setColor(SalonRenderer.textColors[1]);
                 SalonRenderer.fillRect(20, 255, 200, 1, g);
                 SalonRenderer.fillRect(20, 285, 200, 1, g);
@@ -636,13 +636,13 @@ public final class MenuScreen {
                     // The page starts at (slot / 5) * 5, so slot 7 draws levels 5 to 9. Cell x is
                     // 120 - 2 * step + cell * step, with step = menuFrames[17] width + menuFrames[20]
                     // width, which puts cell 2 on the screen centre at 120.
-                    if (!AdManager.levelOpen[(slot / 5) * 5 + cell] && !BSMidlet.configLoaded) {
+                    if (!AdManager.levelOpen[(slot / 5) * 5 + cell] && !BSMidlet.allLevelsOpen) {
                         SalonRenderer.drawImageRegionById(2, CodeTables.menuFrames[18][0], CodeTables.menuFrames[18][1], CodeTables.menuFrames[18][2], CodeTables.menuFrames[18][3], 0, 120 - ((CodeTables.menuFrames[17][2] + CodeTables.menuFrames[20][2]) * 2) + (cell * (CodeTables.menuFrames[17][2] + CodeTables.menuFrames[20][2])), 120, 3, g);
                     } else {
                         SalonRenderer.drawImageRegionById(2, CodeTables.menuFrames[17][0], CodeTables.menuFrames[17][1], CodeTables.menuFrames[17][2], CodeTables.menuFrames[17][3], 0, 120 - ((CodeTables.menuFrames[17][2] + CodeTables.menuFrames[20][2]) * 2) + (cell * (CodeTables.menuFrames[17][2] + CodeTables.menuFrames[20][2])), 120, 3, g);
                     }
                     if (cell < 4) {
-                        if (!AdManager.levelOpen[((slot / 5) * 5) + cell + 1] && !BSMidlet.configLoaded) {
+                        if (!AdManager.levelOpen[((slot / 5) * 5) + cell + 1] && !BSMidlet.allLevelsOpen) {
                             // Connectors sit half a step to the right of their cell, between it
                             // and the next one. They use the lock state of the next level, so a
                             // locked neighbour gets the locked connector.
@@ -661,7 +661,7 @@ public final class MenuScreen {
                         // source x through 18, 9, 0 and then repeats.
                         SalonRenderer.drawImageRegionById(85, 9 * (2 - (GameState.frameCounter % 3)), 0, 9, 10, 0, 120 - ((CodeTables.menuFrames[17][2] + CodeTables.menuFrames[20][2]) * 2) + (cell * (CodeTables.menuFrames[17][2] + CodeTables.menuFrames[20][2])) + 8, 112, 3, g);
                     }
-                    if (!AdManager.levelOpen[((slot / 5) * 5) + cell] && !BSMidlet.configLoaded) {
+                    if (!AdManager.levelOpen[((slot / 5) * 5) + cell] && !BSMidlet.allLevelsOpen) {
                         TextDrawer.draw(g, pageNumbers[((slot / 5) * 5) + cell], (120 - ((CodeTables.menuFrames[17][2] + CodeTables.menuFrames[20][2]) * 2) + (cell * (CodeTables.menuFrames[17][2] + CodeTables.menuFrames[20][2]))), 120 + SalonRenderer.lineHeight / 2 + 0, 33, SalonRenderer.textColors[4]);
                     } else {
                         TextDrawer.draw(g, pageNumbers[((slot / 5) * 5) + cell], (120 - ((CodeTables.menuFrames[17][2] + CodeTables.menuFrames[20][2]) * 2) + (cell * (CodeTables.menuFrames[17][2] + CodeTables.menuFrames[20][2]))), 120 + SalonRenderer.lineHeight / 2 + 0, 33, SalonRenderer.textColors[6]);
@@ -669,7 +669,7 @@ public final class MenuScreen {
                 }
                 // This repeats the advance test at the right-key handler, so the right arrow shows
                 // exactly when pressing right would move. Keep the two in step.
-                if (slotIndex < 14 && (AdManager.levelOpen[slotIndex + 1] || BSMidlet.configLoaded) && AdManager.isCleared(slotIndex)) {
+                if (slotIndex < 14 && (AdManager.levelOpen[slotIndex + 1] || BSMidlet.allLevelsOpen) && AdManager.isCleared(slotIndex)) {
                     if (CodeTables.cursor == 2 || CodeTables.cursor == 3) {
                         SalonRenderer.drawImageRegionById(2, CodeTables.menuFrames[25][0], CodeTables.menuFrames[25][1], CodeTables.menuFrames[25][2], CodeTables.menuFrames[25][3], 0, 220, 0, 3, g);
                     } else {
@@ -721,12 +721,12 @@ public final class MenuScreen {
             case 15:
                 drawFrame(g, 1);
                 TextDrawer.draw(g, 10, 120, 130, 33, SalonRenderer.textColors[0]);
-                SalonRenderer.drawIndexedList(g, groupItems2[groupIndex], upgradeCursor, 3, -60, false);
+                SalonRenderer.drawIndexedList(g, difficultyItems[groupIndex], endlessCursor, 3, -60, false);
                 g.setColor(SalonRenderer.textColors[1]);
                 SalonRenderer.fillRect(20, 255, 200, 1, g);
                 SalonRenderer.fillRect(20, 285, 200, 1, g);
                 // Item ids map to price entries: 18 to 16, 19 to 20 and 20 to 24.
-                switch (groupItems2[0][upgradeCursor]) {
+                switch (difficultyItems[0][endlessCursor]) {
                     case 18:
                         TextDrawer.draw(g, "$" + AdManager.read(16), 120, CodeTables.priceY + TextDrawer.lineHeight / 2, 33, SalonRenderer.textColors[0]);
                         break;
@@ -787,14 +787,14 @@ public final class MenuScreen {
     public static final void tick(long nowMs) {
         // Resuming sets lastTickTime to now, so the paused time is not counted as level time.
         // GameState2.lastPressTime was already turned into a difference by the key handler and is added to
-        // stateStartTime here. endAnimation runs only when the level screen, appState 6, is active.
+        // stateStartTime here. shiftTimers runs only when the level screen, appState 6, is active.
         if (pendingExit) {
             pendingExit = false;
             GameState.menuShown = false;
             GameState2.lastTickTime = nowMs;
             GameState2.stateStartTime += GameState2.lastPressTime;
             if (GameState.appState == 6) {
-                Recorder.endAnimation(GameState2.units, nowMs);
+                Recorder.shiftTimers(GameState2.units, nowMs);
             }
         }
         if (pendingLoad) {

@@ -302,7 +302,7 @@ public final class Recorder {
     }
 
     /* Décale les minuteries du temps pris par un popup ou par le menu de pause */
-    public static void endAnimation(Recorder[] units, long now) {
+    public static void shiftTimers(Recorder[] units, long now) {
         for (int i = 0; units != null && i < units.length; i++) {
             if (units[i] != null) {
                 long shift = now - units[i].lastTime;

@@ -14,7 +14,7 @@ public class CareerTest {
 
     /* Opens a late level with every level open and the stars of the gates earned */
     private static void openWithEveryLevel(int level) {
-        BSMidlet.configLoaded = true;
+        BSMidlet.allLevelsOpen = true;
         for (int i = 0; i < 10; i++) {
             AdManager.marked[i] = true;
         }
@@ -90,7 +90,7 @@ public class CareerTest {
         Play.untilResults(true);
         assertEquals(GameState2.spawnTimes[11].length, GameState2.kills[0] + GameState2.kills[1] + GameState2.kills[2] + GameState2.kills[3] + GameState2.kills[4]);
         assertTrue(GameState2.score > 0);
-        BSMidlet.configLoaded = false;
+        BSMidlet.allLevelsOpen = false;
     }
 
     @Test
@@ -100,6 +100,6 @@ public class CareerTest {
         Play.untilResults(false);
         assertEquals(5, GameState2.state);
         assertEquals(GameState2.spawnTimes[14].length, GameState2.kills[4]);
-        BSMidlet.configLoaded = false;
+        BSMidlet.allLevelsOpen = false;
     }
 }

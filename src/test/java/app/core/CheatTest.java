@@ -23,7 +23,7 @@ public class CheatTest {
         assertEquals("without the sequence level 2 is locked", 0, MenuScreen.slotIndex);
         Emulator.press(-7, -7);
         Emulator.press(50, 52, 54, 51, 56, 53);
-        assertTrue(BSMidlet.configLoaded);
+        assertTrue(BSMidlet.allLevelsOpen);
         openPicker();
         Emulator.press(-4, -4, -4);
         assertEquals(3, MenuScreen.slotIndex);
@@ -39,6 +39,6 @@ public class CheatTest {
         openPicker();
         Emulator.press(-4, -4, -4, -4, -4, -4);
         assertEquals(4, MenuScreen.slotIndex);
-        BSMidlet.configLoaded = false;
+        BSMidlet.allLevelsOpen = false;
     }
 }

@@ -44,12 +44,12 @@ final class Emulator {
         run(1);
         MenuScreen.menuState = 0;
         MenuScreen.menuCursor = 0;
-        MenuScreen.cursorB = 0;
+        MenuScreen.playCursor = 0;
         MenuScreen.optionsCursor = 0;
-        MenuScreen.shopCursor = 0;
+        MenuScreen.recordsCursor = 0;
         MenuScreen.selectedSlot = 0;
         MenuScreen.itemIndex = 0;
-        MenuScreen.upgradeCursor = 0;
+        MenuScreen.endlessCursor = 0;
     }
 
     /* Runs frames of the game loop */

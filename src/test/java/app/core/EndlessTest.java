@@ -38,7 +38,7 @@ public class EndlessTest {
         assertEquals(5, GameState.appState);
         MenuScreen.menuState = 0;
         MenuScreen.menuCursor = 4;
-        MenuScreen.shopCursor = 1;
+        MenuScreen.recordsCursor = 1;
         Emulator.press(-5, -5);
         assertEquals("the records screen of the endless bests", 9, MenuScreen.menuState);
     }

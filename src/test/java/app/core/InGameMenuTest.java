@@ -50,11 +50,11 @@ public class InGameMenuTest {
     @Test
     public void theCheatKeyEndsTheLevelWithTheCheatScore() {
         playLevelOne();
-        BSMidlet.configLoaded = true;
+        BSMidlet.allLevelsOpen = true;
         Emulator.press(57);
         assertEquals(5, GameState2.state);
         assertEquals(500000000, AdManager.getGold());
-        BSMidlet.configLoaded = false;
+        BSMidlet.allLevelsOpen = false;
         Play.closeResults();
         assertTrue(AdManager.levelOpen[2]);
         assertTrue(AdManager.marked[1]);

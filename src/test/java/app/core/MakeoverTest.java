@@ -53,7 +53,7 @@ public class MakeoverTest {
             Emulator.press(-7);
         }
         MenuScreen.menuState = 5;
-        MenuScreen.shopCursor = 2;
+        MenuScreen.recordsCursor = 2;
         Emulator.press(-5);
         assertEquals("the records screen of the makeover bests", 10, MenuScreen.menuState);
     }
