@@ -57,14 +57,14 @@ public final class SalonRenderer
      * centres it on x, y.
      */
     public static final void drawImage(final Image image, final int x, final int y, final int anchor, final Graphics graphics) {
-        ImageDrawer.drawRegion(graphics, image, 0, 0, image.getWidth(), image.getHeight(), 0, x, y, anchor);
+        graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 0, x, y, anchor);
     }
     
     /**
      * The image at index must already be loaded by loadImage, or this throws.
      */
     public static final void drawImageById(final int index, final int x, final int y, final int anchor, final Graphics graphics) {
-        ImageDrawer.drawRegion(graphics, SalonRenderer.images[index], 0, 0, SalonRenderer.images[index].getWidth(), SalonRenderer.images[index].getHeight(), 0, x, y, anchor);
+        graphics.drawRegion(SalonRenderer.images[index], 0, 0, SalonRenderer.images[index].getWidth(), SalonRenderer.images[index].getHeight(), 0, x, y, anchor);
     }
     
     public static int imageWidth(final int index) {
@@ -76,11 +76,11 @@ public final class SalonRenderer
     }
     
     public static final void drawImageRegion(final Image image, final int srcX, final int srcY, final int srcWidth, final int srcHeight, final int transform, final int x, final int y, final int anchor, final Graphics graphics) {
-        ImageDrawer.drawRegion(graphics, image, srcX, srcY, srcWidth, srcHeight, transform, x, y, anchor);
+        graphics.drawRegion(image, srcX, srcY, srcWidth, srcHeight, transform, x, y, anchor);
     }
     
     public static final void drawImageRegionById(final int index, final int srcX, final int srcY, final int srcWidth, final int srcHeight, final int transform, final int x, final int y, final int anchor, final Graphics graphics) {
-        ImageDrawer.drawRegion(graphics, SalonRenderer.images[index], srcX, srcY, srcWidth, srcHeight, transform, x, y, anchor);
+        graphics.drawRegion(SalonRenderer.images[index], srcX, srcY, srcWidth, srcHeight, transform, x, y, anchor);
     }
     
     public static final void fillRect(final int x, final int y, final int width, final int rectHeight, final Graphics graphics) {
