@@ -225,10 +225,7 @@ public final class PopupMessage {
                 if (visibleHeight + boxHeight / 5 < boxHeight) {
                     visibleHeight += boxHeight / 5;
                 } else {
-                    try {
-                        visibleHeight = boxHeight;
-                    } catch (Exception ex) {
-                    }
+                    visibleHeight = boxHeight;
                     currentScreen = 2;
                 }
                 break;

@@ -8,11 +8,7 @@ import javax.microedition.lcdui.Image;
 
 public final class SalonRenderer
 {
-    public static int textY;
-    static
-    {
-        textY = 0;
-    }
+    public static int textY = 0;
     
     public static String label;
     public static int yOffset;
